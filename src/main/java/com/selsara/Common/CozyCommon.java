@@ -123,7 +123,10 @@ public class CozyCommon {
 	
 	public String caption;
 	public String motto = "appdev want to make you happy!";
+	/** The value verifyUser compares; it is never given one. */
+	public String sceneName;
 	
+	public static boolean touchShutter = false;
 	public static boolean flashOn = false;
 	public static int sceneMode = 0;
 	public static boolean brightnessAdjusted = true;

@@ -67,7 +67,7 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 
 	public GifHandler handler;
 	GifPlayerThread previewThread;
-	FrameLoader loader;
+	FrameLoader loader = new FrameLoader(this);
 	ImageView imageViewer;
 	ImagePreviewer imagePreviewer;
 	Gallery gallery;
@@ -83,6 +83,7 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 	int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	int frameDelay = 100;
+	int skipFrames;
 	int currentMode = 0;
 
 	Context context = this;
@@ -167,7 +168,7 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 		}
 		
 		frameDelay = 100;
-		progressDialog = new ProgressDialog(this, context, R.style.NewDialog);
+		progressDialog = new WaitDialog(this, context, R.style.NewDialog);
 		progressDialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		progressDialog.setCancelable(true);

@@ -42,11 +42,15 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	public List<String> supportedSceneModes = null;
 	
 	public int mColorEffect = 0;
+	// Whether the camera offers auto flash; initCamera detects it for setFlashAuto.
+	boolean mFlashAutoSupported = false;
+	// Keeps front-camera frames unmirrored on the native path; no setting offers it, so it stays off.
+	boolean mOriginalFrontImg = false;
 	public static Bitmap mBmpPreview = null;
 
 	String manuName = Build.MANUFACTURER.toLowerCase();
 	
-	public static boolean mJniSupported = true;
+	public static boolean mJniSupported = CozyCommon.nativeLoaded;
 
 	public final Object syncPreviewDone = new Object();
 	int count = 0;
@@ -66,12 +70,13 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		
 	}
 	
-	public void setCamera(Camera cam, boolean front) {
+	public boolean setCamera(Camera cam, boolean front) {
 		mCamera = cam;
-		if (mCamera != null) {
-			initCamera(front);
+		if (mCamera != null && initCamera(front)) {
 			requestLayout();
+			return true;
 		}
+		return false;
 	}
 	
 	@Override
@@ -147,37 +152,37 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			// カメラゾーム機能設定
 			params = mCamera.getParameters();
 			
-			if (mCommon.mFrontCamera == true) {
-				mCommon.mZoomSupported = false;
+			if (CozyCommon.frontCamera == true) {
+				CozyCommon.recording = false;
 			} else if (params.isZoomSupported() == true) {
 				if (Build.MODEL.indexOf("YP-GB70") != -1) { // Galaxy Player 7
 					if (BuildConfig.DEBUG) Log.d("selsara", "[Galaxy Player 7] H/W Zoom is not supported.");
-					mCommon.mZoomSupported = false;
+					CozyCommon.recording = false;
 				} else {
 					if (BuildConfig.DEBUG) Log.d("selsara", "H/W Zoom is supported.");
 					try {
-						mMain.mMaxZoom = params.getMaxZoom();
-						if (BuildConfig.DEBUG) Log.d("selsara", "Max Zoom = " + mMain.mMaxZoom);
+						mMain.maxZoom = params.getMaxZoom();
+						if (BuildConfig.DEBUG) Log.d("selsara", "Max Zoom = " + mMain.maxZoom);
 						params.setZoom(0);
 						// The percentage setting maps onto the zoom range in integer steps: max 30
 						// with mConfZoom 50 gives 15.
-						params.setZoom(params.getMaxZoom() * mCommon.mConfZoom / 100);
+						params.setZoom(params.getMaxZoom() * CozyCommon.zoomSetting / 100);
 						doSetParameters(params);
-						mCommon.mZoomSupported = true;
+						CozyCommon.recording = true;
 					} catch(Exception e) {
-						mCommon.mZoomSupported = false;
+						CozyCommon.recording = false;
 					}
 				}
 			} else {
 				if (BuildConfig.DEBUG) Log.d("selsara", "H/W Zoom is not supported.");
-				mCommon.mZoomSupported = false;
+				CozyCommon.recording = false;
 			}
 			
 			// 露出補正
 			params = mCamera.getParameters();
 			// The percentage setting maps onto min..max: range -12..12 with mConfExposure 50 gives
 			// 0; 0 gives the minimum and 100 the maximum.
-			int exp = (params.getMaxExposureCompensation() - params.getMinExposureCompensation()) * mCommon.mConfExposure / 100 + params.getMinExposureCompensation();
+			int exp = (params.getMaxExposureCompensation() - params.getMinExposureCompensation()) * CozyCommon.exposure / 100 + params.getMinExposureCompensation();
 			params.setExposureCompensation(exp);
 			doSetParameters(params);
 
@@ -233,17 +238,17 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			}
 
 			// Flashライトサポート状況取得
-			mCommon.mFlashTorchSupported = false;
-			mCommon.mFlashAutoSupported = false;
+			CozyCommon.cameraBusy = false;
+			mFlashAutoSupported = false;
 			List<String> supFlash = mCamera.getParameters().getSupportedFlashModes();
 			if (supFlash != null) {
 				for(String sf : supFlash) {
 					if (sf.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
-						mCommon.mFlashTorchSupported = true;
+						CozyCommon.cameraBusy = true;
 						continue;
 					}
 					if (sf.compareTo(Camera.Parameters.FLASH_MODE_AUTO) == 0) {
-						mCommon.mFlashAutoSupported = true;
+						mFlashAutoSupported = true;
 						continue;
 					}
 				}
@@ -306,7 +311,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	public void setContinuousFocus() {
 		// Only acts when continuous-picture focus was chosen. Autofocus is cancelled and the mode
 		// is restored after a 100 ms pause.
-		if (mMain.mCommon.mFocusMode != null && mMain.mCommon.mFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+		if (mMain.cozyCommon.colorEffect != null && mMain.cozyCommon.colorEffect.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 			mCamera.cancelAutoFocus();
 			try {
 				Thread.sleep(100);
@@ -314,20 +319,22 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			}
 			
 			Camera.Parameters param = mCamera.getParameters();
-			param.setFocusMode(mMain.mCommon.mFocusMode);
+			param.setFocusMode(mMain.cozyCommon.colorEffect);
 			doSetParameters(param);
 		}
 	}
 	public boolean isContinuousFocusEnabled() {
-		return mMain.mCommon.mFocusMode != null && mMain.mCommon.mFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		return mMain.cozyCommon.colorEffect != null && mMain.cozyCommon.colorEffect.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 	}
 
 	public void setSceneMode() {
 		Camera.Parameters params = mCamera.getParameters();
+		// The mode list (showModeDialog) offers these names; the one chosen is kept in flashMode.
+		supportedSceneModes = params.getSupportedSceneModes();
 		
         try {
-            String sceneMode = CozyCommon.findSettableValue(
-                    params.getSupportedSceneModes(), Camera.Parameters.SCENE_MODE_AUTO
+            String sceneMode = CozyCommon.chooseSupportedValue(
+                    supportedSceneModes, mCommon.flashMode, Camera.Parameters.SCENE_MODE_AUTO
             );
             params.setSceneMode(sceneMode);
             
@@ -365,7 +372,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			try {
 				Camera.Parameters params = mCamera.getParameters();
 
-				if (mCommon.mFlashAutoSupported == true) {
+				if (mFlashAutoSupported == true) {
 					params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
 					doSetParameters(params);
 				}
@@ -375,7 +382,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	}
 	
 	public void setLightOn(boolean flash_on) {
-		if (mCamera != null && mCommon.mFlashTorchSupported == true) {
+		if (mCamera != null && CozyCommon.cameraBusy == true) {
 			try {
 				Camera.Parameters params = mCamera.getParameters();
 			    List<String> flashModes = params.getSupportedFlashModes();
@@ -434,9 +441,9 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		if (params != null) {
 			// Takes the first supported of auto, cloudy daylight and fluorescent. A null result
 			// stores null and sets no white balance.
-			mCommon.mWhiteBalance = CozyCommon.findSettableValue(params.getSupportedWhiteBalance(), Camera.Parameters.WHITE_BALANCE_AUTO, Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
-			if (mCommon.mWhiteBalance != null) {
-				params.setWhiteBalance(mCommon.mWhiteBalance);
+			mCommon.whiteBalance = CozyCommon.chooseSupportedValue(params.getSupportedWhiteBalance(), Camera.Parameters.WHITE_BALANCE_AUTO, Camera.Parameters.WHITE_BALANCE_CLOUDY_DAYLIGHT, Camera.Parameters.WHITE_BALANCE_FLUORESCENT);
+			if (mCommon.whiteBalance != null) {
+				params.setWhiteBalance(mCommon.whiteBalance);
 				doSetParameters(params);
 			}
 		}
@@ -456,9 +463,9 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		int w = width;
 		int h = height;
 		
-		if (mCommon.mPreviewSize != null) {
-			w = mCommon.mPreviewSize.width;
-			h = mCommon.mPreviewSize.height;
+		if (mCommon.previewSize != null) {
+			w = mCommon.previewSize.width;
+			h = mCommon.previewSize.height;
 		}
 		
 		double view_rat = (double)width / (double) height;
@@ -474,7 +481,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			// A taller image fits the height inside the width minus 50dp. At density 1, view
 			// 800x480 with preview 640x480 gives ww 640 and ll 55. A negative offset is clamped to
 			// 0.
-			int gw = (width - mCommon.DipToPixels(50));
+			int gw = (width - mCommon.dpToPx(50));
 		
 			int ll = (gw - ww) / 2;
 			if (ll < 0) ll = 0;
@@ -538,9 +545,9 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	
 	// カメラのパラメータを設定する処理を1箇所に集約する
 	void doSetParameters(Camera.Parameters param) {
-		// Every parameter change goes through here under mMain.syncSetParameter; a rejected set is
+		// Every parameter change goes through here under CozyCommon.lock; a rejected set is
 		// ignored without notice.
-		synchronized(mMain.syncSetParameter) {
+		synchronized(CozyCommon.lock) {
 			try {
 				mCamera.setParameters(param);
 			} catch(Exception e) {
@@ -553,14 +560,14 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			if (BuildConfig.DEBUG) Log.d("selsara", "*************** Buffered Preview is OK **************");
 			// Set on any frame that arrives; never cleared in this class.
-			mCommon.mBufferedPreview = true;
+			CozyCommon.shutterEnabled = true;
 		}
 	};
 	
 	Camera.PreviewCallback burstShotCallback = new Camera.PreviewCallback() {
 		@Override
 		public void onPreviewFrame(byte[] data, Camera camera) {
-			mMain.mCozyCameraHandler.removeMessages(14);
+			mMain.uiHandler.removeMessages(15);
 
 			// syncPreviewDone is shared with captureShotCallback, so the two never process a frame
 			// at the same time.
@@ -573,29 +580,27 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 				case ImageFormat.RGB_565:
 				case ImageFormat.JPEG:
 					// 選択モードに入ってもらう
-					mCommon.mBurstShotSelect = true;
-					mCommon.mBurstShooting = false;
+					CozyCommon.burstActive = false;
 					break;
 				case ImageFormat.NV16:
 				case ImageFormat.NV21:
 				case ImageFormat.YUY2:
 					try {
-						mCommon.mBurstExifData[mCommon.mBurstCacheIdx].setOrientation(mCommon.mCameraOrientation);
-						mCommon.mBurstExifData[mCommon.mBurstCacheIdx].setToNow();
+						mCommon.frameInfos[CozyCommon.savedCount].setOrientation(CozyCommon.orientationMode);
+						mCommon.frameInfos[CozyCommon.savedCount].setToNow();
 						// The frame is copied into the cache slot only when buffered preview was
 						// not detected.
-						if (mCommon.mBufferedPreview == false) {
-							mCommon.mBurstCache[mCommon.mBurstCacheIdx] = Arrays.copyOf(data, data.length);
+						if (CozyCommon.shutterEnabled == false) {
+							mCommon.dataBuffers[CozyCommon.savedCount] = Arrays.copyOf(data, data.length);
 						}
 					} catch(Throwable e) {
 						// Also reached on OutOfMemoryError from the copy; the burst then stops and
 						// selection starts.
-						synchronized(mCommon.mBurstObj) {
+						synchronized(mCommon.bufferLock) {
 							System.gc();
 							System.gc();
 							// 選択モードに入ってもらう
-							mCommon.mBurstShotSelect = true;
-							mCommon.mBurstShooting = false;
+							CozyCommon.burstActive = false;
 						}
 					}
 					break;
@@ -604,7 +609,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 				}
 
 				// Sent after every frame, whatever the format or outcome.
-				mMain.mCozyCameraHandler.sendEmptyMessage(5);
+				mMain.uiHandler.sendEmptyMessage(5);
 			}
 		}
 	};
@@ -614,8 +619,8 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		@Override
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			synchronized (syncPreviewDone) {
-				// Frames are ignored unless freeze or capture mode is on.
-				if (mMain.mFreezeMode == true || mMain.mCaptureShotMode == true) {
+				// Frames are ignored unless a photo was asked for (captureShotMode).
+				if (mMain.captureShotMode == true) {
 					Camera.Parameters params;
 					params = camera.getParameters();
 					int imgFmt = params.getPreviewFormat();
@@ -630,14 +635,14 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 						
 							// The true flag is passed only for the front camera in portrait with
 							// the original-image option.
-							if (mCommon.mOriginalFrontImg == true) { // ORIGINAL
-								if (mCommon.mOrientation == Configuration.ORIENTATION_PORTRAIT && mCommon.mFrontCamera == true) {
+							if (mOriginalFrontImg == true) { // ORIGINAL
+								if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && CozyCommon.frontCamera == true) {
 									mCommon.YUV2RGB(mBmpPreview, data, true);
 								} else {
 									mCommon.YUV2RGB(mBmpPreview, data, false);
 								}
 							} else {
-								if (mCommon.mFrontCamera == true) {
+								if (CozyCommon.frontCamera == true) {
 									mCommon.YUV2RGBF(mBmpPreview, data, false);
 								} else {
 									mCommon.YUV2RGB(mBmpPreview, data, false);
@@ -664,10 +669,10 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 						break;
 					}
 
-					mCommon.mCapturedImageExifData.setOrientation(mCommon.mCameraOrientation);
-					mCommon.mCapturedImageExifData.setToNow();
+					mCommon.defaultFrameInfo.setOrientation(CozyCommon.orientationMode);
+					mCommon.defaultFrameInfo.setToNow();
 					
-					mMain.mCozyCameraHandler.sendEmptyMessage(4);
+					mMain.uiHandler.sendEmptyMessage(4);
 				}
 			}
 		}

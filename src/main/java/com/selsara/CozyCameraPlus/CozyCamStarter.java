@@ -49,7 +49,7 @@ public class CozyCamStarter extends Activity {
 	Object lock1 = new Object();
 	Object lock2 = new Object();
 	boolean isBusy = false;
-	private Thread.UncaughtExceptionHandler previousHandler;	
+	Thread.UncaughtExceptionHandler previousHandler;	
 	String photoPath = "";
 	String lastPath = "";
 	String currentPath = "";
@@ -68,7 +68,7 @@ public class CozyCamStarter extends Activity {
 	ImageView imgViewer;
 	PopupWindow popup;
 	Dialog progressDialog;
-	com.selsara.Common.ImageDisplay imageSaver;
+	com.selsara.Common.ImagePreviewer imageSaver;
 	TextView textPosition;
 	FrameLayout layoutMain;
 	Button btnStartup, btnHSCamera, btnGIFCamera;
@@ -125,7 +125,7 @@ public class CozyCamStarter extends Activity {
 		// Thumbnails and list items are both 60 dp.
 		thumbSize = listSize = AppSettings.dpToPx(context,60.0F);
 		if(imageSaver == null)
-			imageSaver = new com.selsara.Common.ImageDisplay(this,imgViewer);
+			imageSaver = new com.selsara.Common.ImagePreviewer(this,imgViewer);
 		gallery = (HGallery) findViewById(R.id.gallery);
 		textPosition.setText("");
 		gallery.setAdapter(null);
@@ -221,7 +221,7 @@ public class CozyCamStarter extends Activity {
 			btnStartup.setText(R.string.strGIFCamera);
 		else if(AppSettings.startupMode == 3)
 			btnStartup.setText(R.string.strStartupReview);
-		progressDialog = new LoadingDialog(activity, context, R.style.NewDialog);
+		progressDialog = new WaitDialog(activity, context, R.style.NewDialog);
 		progressDialog.addContentView(new ProgressBar(context, null, android.R.attr.progressBarStyleLarge),
 		new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		progressDialog.setCancelable(false);
@@ -311,7 +311,7 @@ public class CozyCamStarter extends Activity {
 		.setIcon(R.drawable.icon)
 		.setOnCancelListener(new CancelListener(this))
 		.setPositiveButton(getString(R.string.strGO), new PositiveListener(this))
-		.setNegativeButton(getString(R.string.strNO), new NegativeListener(this))
+		.setNegativeButton(getString(R.string.strNO), new CancelListener(this))
 		.show();
 	}//showRatingDialog()
 
@@ -320,7 +320,7 @@ public class CozyCamStarter extends Activity {
 	AdapterView.OnItemSelectedListener itemSelectedListener = new ItemSelectedListener(this);
 	
 //***************************** onTouchListener **********************************
-	View.OnTouchListener touchListener = new TouchListener(this);
+	View.OnTouchListener touchListener = new ButtonTouchListener(this);
 //***************************** onClickListener **********************************
 	View.OnClickListener clickListener = new ClickListener(this);
 	

@@ -44,6 +44,7 @@ import com.a.a.a.a.a_2;
 import com.selsara.Common.CozyCommon;
 import com.selsara.Common.FrameInfo;
 import com.selsara.Common.ImagePreviewer;
+import com.selsara.Common.OrientationListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class CozyCamera extends Activity
 	Context context               = this;
 	Activity activity				= this;
 	
-	CameraSurfaceView cameraPreview;
+	CamSurface cameraPreview;
 	FrameLayout layoutSurface;
 	FrameLayout layoutPreview;
 	LinearLayout layoutButton;
@@ -131,6 +132,11 @@ public class CozyCamera extends Activity
 	public boolean switching = false;
 	public boolean flashOn = false;
 	public boolean exitRequested = false;
+	// Set when a photo is asked for (showSaveUi, requestOneShotPreview); captureShotCallback takes
+	// only such a frame, and message 4 clears it.
+	public boolean captureShotMode = false;
+	// The camera's largest zoom step, read by CamSurface.initCamera; ZoomSeekListener maps 0..100 onto it.
+	public int maxZoom = 0;
 	Thread workerThread = null;
 	boolean cameraReady = false;
 	boolean saving = false;
@@ -154,7 +160,7 @@ public class CozyCamera extends Activity
 	
 	Camera.Parameters cameraParams;
 	
-	public CameraHolder cameraHolder;
+	public HCamera cameraHolder;
 	
 	SeekBar.OnSeekBarChangeListener exposureListener = new ExposureSeekListener(this);
 	
@@ -286,7 +292,7 @@ public class CozyCamera extends Activity
 			this.finish();
 		} else {
 			if (cameraHolder == null) {
-				cameraHolder = new CameraHolder(context);
+				cameraHolder = new HCamera(context);
 			}
 						
 			// After a failed open, the back camera and an unset preview size are saved, so the
@@ -321,7 +327,7 @@ public class CozyCamera extends Activity
 			layoutSurface.removeView(cameraPreview);
 			cameraPreview = null;
 			
-			cameraHolder.release();
+			cameraHolder.closeCamera();
 			cameraHolder = null;
 			
 			// When finishing, the worker threads are stopped and the buffers recycled while
@@ -449,7 +455,7 @@ public class CozyCamera extends Activity
 		btnEffect.setOnTouchListener(buttonTouchListener);
 		btnGifRewind.setOnTouchListener(buttonTouchListener);
 		btnTimer.setOnTouchListener(buttonTouchListener);
-		btnBurst.setOnTouchListener(buttonTouchListener);
+		btnBurst.setOnTouchListener(focusTouchListener);
 		btnLight.setOnTouchListener(buttonTouchListener);
 		btnSave.setOnTouchListener(buttonTouchListener);
 		btnUpload.setOnTouchListener(buttonTouchListener);
@@ -553,11 +559,11 @@ public class CozyCamera extends Activity
         Log.d("selsara", "*************** onStop() **************");
 	}
 	
-	CameraSurfaceView createPreview()
+	CamSurface createPreview()
 	{
-		CameraSurfaceView surface = null;
+		CamSurface surface = null;
 		for (int i = 0; i < 6; i++) {
-			surface = new CameraSurfaceView(this);
+			surface = new CamSurface(this);
 			if (surface != null) {
 				break;
 			}
@@ -836,13 +842,14 @@ public class CozyCamera extends Activity
 		return result;
     }
 	
-	// Acts only when not capturing. Requests a single preview frame through capturePreviewCallback
+	// Acts only when not capturing. Requests a single preview frame through captureShotCallback
 	// and switches to the save screen.
 	void showSaveUi() 
 	{
 		if (cameraPreview != null) {				
 			if (capturing == false) {
-				cameraPreview.camera.setOneShotPreviewCallback(cameraPreview.capturePreviewCallback);
+				captureShotMode = true;
+				cameraPreview.mCamera.setOneShotPreviewCallback(cameraPreview.captureShotCallback);
 				cameraPreview.startPreview();
 				imgView.setImageBitmap(null);
 				imgView.setVisibility(View.VISIBLE);
@@ -1009,14 +1016,14 @@ public class CozyCamera extends Activity
 				// Without the shutter flag a one-shot callback is used and the method returns
 				// early, skipping message 15 and startPreview.
 				if (CozyCommon.shutterEnabled == false) {
-					cameraPreview.camera.setOneShotPreviewCallback(cameraPreview.burstPreviewCallback);
+					cameraPreview.mCamera.setOneShotPreviewCallback(cameraPreview.burstShotCallback);
 					return;
 				}
 				
 				// The buffer must be queued before switching to the with-buffer callback. That
 				// callback only delivers frames while a queued buffer is available.
-				cameraPreview.camera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.savedCount]);				
-				cameraPreview.camera.setPreviewCallbackWithBuffer(cameraPreview.burstPreviewCallback);
+				cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.savedCount]);				
+				cameraPreview.mCamera.setPreviewCallbackWithBuffer(cameraPreview.burstShotCallback);
 			} else {
 				// Allocation failed, so message 15 is posted now. The delayed post below is still
 				// queued as well.
@@ -1046,10 +1053,10 @@ public class CozyCamera extends Activity
 			CozyCommon.savedCount = cozyCommon.pendingFrames.nextIndex(false);
 			if (cozyCommon.allocBuffer(CozyCommon.savedCount) == true) {
 				if (CozyCommon.shutterEnabled) {
-					cameraPreview.camera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.savedCount]);
-					cameraPreview.camera.setPreviewCallbackWithBuffer(cameraPreview.burstPreviewCallback);
+					cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.savedCount]);
+					cameraPreview.mCamera.setPreviewCallbackWithBuffer(cameraPreview.burstShotCallback);
 				} else {
-					cameraPreview.camera.setOneShotPreviewCallback(cameraPreview.burstPreviewCallback);
+					cameraPreview.mCamera.setOneShotPreviewCallback(cameraPreview.burstShotCallback);
 				}
 				// Label and bar use size - 1 as the full mark, matching openCamera and
 				// startCamera.
@@ -1068,7 +1075,8 @@ public class CozyCamera extends Activity
 	void requestOneShotPreview(boolean enable)
 	{
 		if (enable) {
-			cameraPreview.camera.setOneShotPreviewCallback(cameraPreview.capturePreviewCallback);
+			captureShotMode = true;
+			cameraPreview.mCamera.setOneShotPreviewCallback(cameraPreview.captureShotCallback);
 			cameraPreview.startPreview();
 		}
 	}
@@ -1084,7 +1092,7 @@ public class CozyCamera extends Activity
 				return;
 			}
 						
-			if (!cameraPreview.setCamera(cameraHolder.camera, CozyCommon.frontCamera)) {
+			if (!cameraPreview.setCamera(cameraHolder.mCamera, CozyCommon.frontCamera)) {
 				this.showCameraError();
 				return;
 			}
@@ -1117,7 +1125,7 @@ public class CozyCamera extends Activity
 	{
 		new AlertDialog.Builder(this).setTitle(getString(R.string.strErrTitle))    
                 .setMessage(getString(R.string.strErrOpenCamera))
-                .setOnCancelListener(new ErrorCancelListener(this)) 
+                .setOnCancelListener(new ErrorCloseListener(this)) 
                 .setNeutralButton(getString(R.string.strContact), new ErrorContactListener(this))
                 .setPositiveButton(getString(R.string.strClose), new ErrorCloseListener(this))              
                 .show(); 
@@ -1127,9 +1135,9 @@ public class CozyCamera extends Activity
 	{	
 		new AlertDialog.Builder(this).setTitle(getString(R.string.strErrTitle))    
                 .setMessage(getString(R.string.strLicenseFail))
-                .setOnCancelListener(new LicenseCancelListener(this)) 
-                .setNeutralButton(getString(R.string.strContact), new LicenseContactListener(this))
-                .setPositiveButton(getString(R.string.strClose), new LicenseCloseListener(this))              
+                .setOnCancelListener(new ErrorCloseListener(this)) 
+                .setNeutralButton(getString(R.string.strContact), new ErrorContactListener(this))
+                .setPositiveButton(getString(R.string.strClose), new ErrorCloseListener(this))              
                 .show(); 
 	}
 	
@@ -1141,10 +1149,10 @@ public class CozyCamera extends Activity
 		// The effect button appears only with at least 2 supported effects, and never for
 		// legacyDevice models on the front camera. updateIcons and animateRotation repeat this
 		// rule.
-		if ((legacyDevice && CozyCommon.frontCamera) || cameraPreview.supportedEffects == null) {
+		if ((legacyDevice && CozyCommon.frontCamera) || cameraPreview.listColorEffects == null) {
 			btnEffect.setVisibility(View.GONE);
 		} else {
-			if (cameraPreview.supportedEffects.size() < 2) {
+			if (cameraPreview.listColorEffects.size() < 2) {
 				btnEffect.setVisibility(View.GONE);
 			} else {
 				btnEffect.setVisibility(View.VISIBLE);
@@ -1197,7 +1205,7 @@ public class CozyCamera extends Activity
 				return true;
 			} else if (!focusing) {
 				try {
-					cameraPreview.autoFocus(false, autoFocusCallback);
+					cameraPreview.setAutoFocus(false, autoFocusCallback);
 				} catch (Exception e) {
 					return false;
 				}
@@ -1217,7 +1225,7 @@ public class CozyCamera extends Activity
 			flashOn = flashOn ? false : true;
 			// rotateControls calls updateIcons, which picks the light icon from flashOn.
 			rotateControls(CozyCommon.popupLayoutMode);
-			cameraPreview.setFlashlight(flashOn);
+			cameraPreview.setLightOn(flashOn);
 		}
 	}
 	
@@ -1240,8 +1248,8 @@ public class CozyCamera extends Activity
 	void cancelFocus()
 	{
 		try {
-			if (cameraPreview != null && cameraPreview.camera != null) {
-				cameraPreview.camera.cancelAutoFocus();
+			if (cameraPreview != null && cameraPreview.mCamera != null) {
+				cameraPreview.mCamera.cancelAutoFocus();
 				focusing = false;
 			}
 		} catch (Exception e) {
@@ -1260,8 +1268,8 @@ public class CozyCamera extends Activity
                 .setTitle(getString(R.string.strGiveRating))
                 .setMessage(getString(R.string.strGiveRatingQuestion))
                 .setIcon(R.drawable.icon)
-                .setOnCancelListener(new RatingCancelListener(this)) 
-                .setPositiveButton(getString(R.string.strGO), new RatingGoListener(this))
+                .setOnCancelListener(new CancelListener(this)) 
+                .setPositiveButton(getString(R.string.strGO), new PositiveListener(this))
                 .show(); 
 	}
 			
@@ -1302,10 +1310,10 @@ public class CozyCamera extends Activity
 		rotateIconRes = R.drawable.img_btn_rotation;
 		
 		if (cameraPreview != null) {
-			if ((legacyDevice && CozyCommon.frontCamera) || cameraPreview.supportedEffects == null) {
+			if ((legacyDevice && CozyCommon.frontCamera) || cameraPreview.listColorEffects == null) {
 				btnEffect.setVisibility(View.GONE);
 			} else {
-				if (cameraPreview.supportedEffects.size() < 2) {
+				if (cameraPreview.listColorEffects.size() < 2) {
 					btnEffect.setVisibility(View.GONE);
 				} else {
 					btnEffect.setVisibility(View.VISIBLE);
@@ -1339,7 +1347,7 @@ public class CozyCamera extends Activity
 		animateRotation(degree, false);
 	}
 	
-	void animateRotation(int degree, boolean hide)
+	public void animateRotation(int degree, boolean hide)
 	{						
 		Log.d("selsara", "Start Rotation Animation.");
 		
@@ -1349,10 +1357,10 @@ public class CozyCamera extends Activity
 		// Nothing rotates until a preview exists. The save and upload buttons rotate only while
 		// visible.
 		if (cameraPreview != null) {
-			if ((legacyDevice && CozyCommon.frontCamera) || cameraPreview.supportedEffects == null) {
+			if ((legacyDevice && CozyCommon.frontCamera) || cameraPreview.listColorEffects == null) {
 				// do nothing
 			} else {
-				if (cameraPreview.supportedEffects.size() >= 2) {
+				if (cameraPreview.listColorEffects.size() >= 2) {
 					CozyCommon.rotateViewAnimated(btnEffect, degree, hide);
 				}
 			}
@@ -1389,10 +1397,10 @@ public class CozyCamera extends Activity
 	void resumePreviewBuffer()
 	{
 		// Clears the shutter flag and streams preview frames into slot 0 through
-		// bufferPreviewCallback.
+		// testPreviewCallback.
 		CozyCommon.shutterEnabled = false;				
-		cameraPreview.camera.addCallbackBuffer(cozyCommon.dataBuffers[0]);
-		cameraPreview.camera.setPreviewCallbackWithBuffer(cameraPreview.bufferPreviewCallback);
+		cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[0]);
+		cameraPreview.mCamera.setPreviewCallbackWithBuffer(cameraPreview.testPreviewCallback);
 		cameraPreview.startPreview();
 	}
 		
@@ -1427,9 +1435,9 @@ public class CozyCamera extends Activity
 		}
 		
 		CozyCommon.savedCount = -1;
-		// Counted from cameraHolder.previewSize while the sizes above use cozyCommon.previewSize.
+		// Counted from cameraHolder.mPreviewSize while the sizes above use cozyCommon.previewSize.
 		// openCamera copies one into the other, so both describe the same size.
-		CozyCommon.bufferCount = cozyCommon.computeMaxBufferCount(cameraHolder.previewSize.width, cameraHolder.previewSize.height);
+		CozyCommon.bufferCount = cozyCommon.computeMaxBufferCount(cameraHolder.mPreviewSize.width, cameraHolder.mPreviewSize.height);
 		
 		if (CozyCommon.bufferCount < 5) {
 			return false;
@@ -1662,7 +1670,7 @@ public class CozyCamera extends Activity
         
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(new AutoSaveKeyListener(this));
+        contentView.setOnKeyListener(new PopupKeyListener(this));
         RadioButton radioAuto = (RadioButton) popupView.findViewById(R.id.radioAutoSave);
         RadioButton radioSelect = (RadioButton) popupView.findViewById(R.id.radioSelectSave);
         if (CozyCommon.autoSave) {
@@ -1671,7 +1679,7 @@ public class CozyCamera extends Activity
         	radioSelect.setChecked(true);
         }
         radioAuto.setOnClickListener(new AutoSaveRadioListener(this));
-        radioSelect.setOnClickListener(new SelectSaveRadioListener(this));        
+        radioSelect.setOnClickListener(new AutoSaveRadioListener(this));        
 	}			
 		
 	public void showPreviewSizeDialog(View parentView)
@@ -1693,7 +1701,7 @@ public class CozyCamera extends Activity
         
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(new PreviewSizeKeyListener(this));
+        contentView.setOnKeyListener(new PopupKeyListener(this));
         
         ListView listView = (ListView) popupView.findViewById(R.id.listViewPreviewSizes);
         listView.setOnTouchListener(listTouchListener);
@@ -1739,19 +1747,19 @@ public class CozyCamera extends Activity
         
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(new ModeKeyListener(this));
+        contentView.setOnKeyListener(new PopupKeyListener(this));
                     
         // Without mode names, "auto" is applied via message 24 and the popup closes at once.
-        if (cameraPreview.modeNames == null) {
+        if (cameraPreview.supportedSceneModes == null) {
         	cozyCommon.flashMode = "auto";
         	uiHandler.sendEmptyMessage(24);
         	uiHandler.removeMessages(22);
         	menuPopup.dismiss();
         } else {
-    		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, R.layout.list_format, cameraPreview.modeNames);
+    		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, R.layout.list_format, cameraPreview.supportedSceneModes);
     		ListView listView = (ListView) popupView.findViewById(R.id.listViewModes);
     		listView.setAdapter(listAdapter);
-    		listView.setOnTouchListener(new ModeTouchListener(this));
+    		listView.setOnTouchListener(listTouchListener);
     		listView.setOnItemClickListener(new ModeItemListener(this));
         }
 	}			
@@ -1776,9 +1784,9 @@ public class CozyCamera extends Activity
         
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(new EffectKeyListener(this));
+        contentView.setOnKeyListener(new PopupKeyListener(this));
                 
-		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, R.layout.list_format, cameraPreview.effectNames);
+		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, R.layout.list_format, cameraPreview.strColorEffects);
 		listView = (ListView) popupView.findViewById(R.id.listViewEffects);
 		listView.setAdapter(listAdapter);
 		listView.setOnTouchListener(listTouchListener);
@@ -1801,7 +1809,7 @@ public class CozyCamera extends Activity
                 
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(new TimerKeyListener(this));
+        contentView.setOnKeyListener(new PopupKeyListener(this));
                 
         ImageView soundImg = (ImageView) popupView.findViewById(R.id.iViewSound);
         ImageView timerImg = (ImageView) popupView.findViewById(R.id.iViewTimer);                
@@ -1871,7 +1879,7 @@ public class CozyCamera extends Activity
         
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
-        contentView.setOnKeyListener(new SettingsKeyListener(this));
+        contentView.setOnKeyListener(new PopupKeyListener(this));
         Button storageBtn = (Button) popupView.findViewById(R.id.BtnStorage);
         Button volumeUpBtn = (Button) popupView.findViewById(R.id.BtnVolumeUp);
         Button volumeDownBtn = (Button) popupView.findViewById(R.id.BtnVolumeDown);
@@ -1939,7 +1947,7 @@ public class CozyCamera extends Activity
 		// reopened camera.
 		initialSetup = true;
 		
-		cameraHolder.release();
+		cameraHolder.closeCamera();
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
@@ -1960,32 +1968,32 @@ public class CozyCamera extends Activity
 			// A single-camera device always opens id 0, whatever frontCamera says.
 			if (Camera.getNumberOfCameras() > 1) {
 				if (CozyCommon.frontCamera) { // front camera
-					if (!cameraHolder.open(1)) {
+					if (cameraHolder.openCamera(1) == null) {
 						showCameraError();
 						return false;
 					}
 				} else { // back camera
-					if (!cameraHolder.open(0)) {
+					if (cameraHolder.openCamera(0) == null) {
 						showCameraError();
 						return false;
 					}
 				}
 			} else {
-				if (!cameraHolder.open(0)) {
+				if (cameraHolder.openCamera(0) == null) {
 					showCameraError();
 					return false;
 				}
 			}
 			
-			cameraHolder.camera.setErrorCallback(cameraErrorCallback);
+			cameraHolder.mCamera.setErrorCallback(cameraErrorCallback);
 		} catch (Exception e) {
 			// Cleared so nothing later treats a half-opened camera as usable.
-			cameraHolder.camera = null;
+			cameraHolder.mCamera = null;
 			showCameraError();
 			return false;
 		}
 		
-		cozyCommon.supportedValues = cameraHolder.getSupportedPreviewSizes();
+		cozyCommon.supportedValues = cameraHolder.getPreviewSizes();
 	    // A preview width of 0 means no saved choice. onResume writes 0 after a failed open, so
 	    // the size is picked again here. When no optimal size is found, 1280x720 is assumed.
 	    if (CozyCommon.previewWidth == 0 || CozyCommon.enabled == false) {
@@ -2002,8 +2010,8 @@ public class CozyCamera extends Activity
 	    // The size must be set on the holder before applyParameters and before
 	    // cozyCommon.previewSize is copied. allocateBuffers and updateControls read that copy.
 	    cameraHolder.setPreviewSize(CozyCommon.previewWidth, CozyCommon.previewHeight);
-		this.cozyCommon.previewSize = cameraHolder.previewSize;
-	    cameraHolder.applyParameters();
+		this.cozyCommon.previewSize = cameraHolder.mPreviewSize;
+	    cameraHolder.setPreviewFormat();
 	    
 	    // A positive forcedBitrate overrides the computed value.
 	    int condition = 0;
@@ -2022,10 +2030,10 @@ public class CozyCamera extends Activity
 	    	}
 	    }
 
-	    cameraHolder.setPictureSize(bitrate, this.cozyCommon.previewSize);
+	    cameraHolder.setPictureSize(bitrate);
 	    // colorEffect receives the focus mode, which autoFocus compares against "fixed" and
 	    // "infinity".
-	    this.cozyCommon.colorEffect = cameraHolder.getFocusMode();
+	    this.cozyCommon.colorEffect = cameraHolder.getFocusModes();
 	    
 	    if (this.cameraPreview == null) {
 			this.cameraPreview = this.createPreview();
@@ -2036,7 +2044,7 @@ public class CozyCamera extends Activity
 			}
 	    }
 	    
-	    if (!this.cameraPreview.setCamera(cameraHolder.camera, CozyCommon.frontCamera)) {
+	    if (!this.cameraPreview.setCamera(cameraHolder.mCamera, CozyCommon.frontCamera)) {
 			Log.e("selsara", "startApp() : setCamera() fail.");
 			showCameraError();
 			return false;
@@ -2045,7 +2053,7 @@ public class CozyCamera extends Activity
 	    // start preview
 	    for (int i = 0; i < 5; i++) {
 	    	try {
-	    		cameraHolder.camera.startPreview();
+	    		cameraHolder.mCamera.startPreview();
 	    	} catch (Throwable e) {
 	    		// Up to 5 attempts with 200 ms between them, so at most 800 ms of sleeping on the
 	    		// calling thread. Only the fifth failure is reported.

@@ -2,6 +2,7 @@ package com.selsara.CozyCameraPlus;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
+import android.graphics.Point;
 import android.hardware.Camera;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -59,7 +60,7 @@ public class HCamera {
 	
 	/**
 	 * Returns the supported preview sizes, largest area first, minus those for which
-	 * getMaxPhotosSize gives fewer than 5.
+	 * computeMaxBufferCount gives fewer than 5.
 	 */
 	public List<Camera.Size> getPreviewSizes() {
 		if (mCamera == null) return null;
@@ -83,7 +84,7 @@ public class HCamera {
         while (li.hasNext()) {
         	Camera.Size s = li.next();
 
-	        int maxSize = mCommon.getMaxPhotosSize(s.width, s.height);
+	        int maxSize = mCommon.computeMaxBufferCount(s.width, s.height);
 	        if (maxSize < 5) li.remove();
         }
         return arSizes;
@@ -154,7 +155,7 @@ public class HCamera {
         // recSize. Otherwise recSize stays the first size allowing at least 10 photos.
         for (Camera.Size s: arSize) {
         	// 10장 미만은 skip
-	        int maxSize = mCommon.getMaxPhotosSize(s.width, s.height);
+	        int maxSize = mCommon.computeMaxBufferCount(s.width, s.height);
 	        if (maxSize < 10) continue;
 	        // recSize, pSize 초기화
         	if (recSize == null) {
@@ -253,13 +254,21 @@ public class HCamera {
         return pSize;
 	}
     
+    // The camera screen keeps its display size as a Point in landscape order (x the longer side).
+    public Camera.Size getOptimalPreviewSize(Point display, List<Camera.Size> arPreviewSizes) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        metrics.widthPixels = display.x;
+        metrics.heightPixels = display.y;
+        return getOptimalPreviewSize(metrics, arPreviewSizes);
+    }
+    
     // "continuous-picture","continuous-video","auto","infinity","fixed" 순서로 지원되는 mode를 찾는다.
     public String getFocusModes() {
         if (mCamera == null) return null;
 
     	Camera.Parameters cp = mCamera.getParameters();
     	
-    	String curFocusMode = CozyCommon.findSettableValue(
+    	String curFocusMode = CozyCommon.chooseSupportedValue(
     		mCamera.getParameters().getSupportedFocusModes(),
             Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
             Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO,

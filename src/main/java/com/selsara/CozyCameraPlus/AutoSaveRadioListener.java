@@ -1,0 +1,25 @@
+package com.selsara.CozyCameraPlus;
+
+import android.view.View;
+
+import com.selsara.Common.CozyCommon;
+
+/**
+ * The auto-save popup's two radio buttons: auto-save when radioAutoSave is clicked, select-save
+ * otherwise. The save button's icon follows, the choice is saved and the popup closes.
+ */
+class AutoSaveRadioListener implements View.OnClickListener {
+	final CozyCamera camera;
+
+	AutoSaveRadioListener(CozyCamera camera) {
+		this.camera = camera;
+	}
+
+	@Override
+	public void onClick(View v) {
+		CozyCommon.autoSave = v.getId() == R.id.radioAutoSave;
+		camera.updateIcons();
+		camera.cozyCommon.savePreferences();
+		ListTouchListener.closePopup(camera);
+	}
+}
