@@ -27,6 +27,8 @@ public class HImageUtils {
 	/** The largest power of two that keeps both sides of the decoded image at least reqWidth x reqHeight. */
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
+		// A view not laid out yet asks for 0: full size then, as the loop below would overflow.
+		if (reqWidth <= 0 || reqHeight <= 0) return inSampleSize;
 		while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
 			inSampleSize *= 2;
 		}

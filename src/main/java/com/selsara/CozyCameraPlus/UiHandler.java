@@ -76,8 +76,8 @@ class UiHandler extends Handler {
 			}
 			break;
 			
-		case 6: // volume-key shot: a photo from the next preview frame (message 4)
-			camera.requestOneShotPreview(!camera.capturing);
+		case 6: // volume-key shot: the save screen with a photo from the next preview frame (message 4)
+			camera.showSaveUi();
 			if (camera.capturing) {
 				camera.volumeShooting = false;
 			}
