@@ -1,12 +1,8 @@
 package com.selsara.Common;
 
 import android.graphics.Bitmap;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Saves the frames held in common.pendingFrames, oldest first, as JPEG files with EXIF into
@@ -36,21 +32,19 @@ public class BurstAutoSaveThread extends Thread {
 	@Override
 	public void run() {
 		FrameQueue frames = common.pendingFrames;
-		int w = common.previewSize.width;
-		int h = common.previewSize.height;
 		Bitmap thumbnail = null;
 		int slot;
 		frames.setBusy(true);
 		while (!quit && (slot = frames.getSlot(0)) >= 0) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			new YuvImage(common.dataBuffers[slot], ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 100, out);
-			Bitmap t = common.saveJpegWithExif(CozyCommon.cameraDir, CozyCommon.thumbnailDir, out.toByteArray(), common.frameInfos[slot]);
+			Bitmap t = common.saveJpegWithExif(CozyCommon.cameraDir, CozyCommon.thumbnailDir, common.frameToJpeg(slot, 100), common.frameInfos[slot]);
 			if (t != null) {
 				if (thumbnail != null) thumbnail.recycle();
 				thumbnail = t;
 			}
 			frames.removeOldest();
 		}
+		// All saved: the next burst starts at slot 0 (resumeCapture's savedFrames head).
+		if (!quit) frames.reset(frames.getSize());
 		frames.setBusy(false);
 		if (target != null) target.sendMessage(target.obtainMessage(quit ? cancelWhat : okWhat, thumbnail));
 	}

@@ -2,12 +2,8 @@ package com.selsara.Common;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
 
 /**
  * Converts the NV21 frames of common.savedFrames into common.bitmapCache, turned upright by each
@@ -45,16 +41,13 @@ public class BurstConverterThread extends Thread {
 
 	@Override
 	public void run() {
-		int w = common.previewSize.width;
-		int h = common.previewSize.height;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		for (int p = 0; p < common.savedFrames.getCount() && !quit; p++) {
 			int slot = common.savedFrames.getSlot(p);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			new YuvImage(common.dataBuffers[slot], ImageFormat.NV21, w, h, null).compressToJpeg(new Rect(0, 0, w, h), 90, out);
-			Bitmap b = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size(), options);
+			byte[] jpeg = common.frameToJpeg(slot, 90);
+			Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 			int o = common.frameInfos[slot].getOrientation();
 			int angle = o == 6 ? 90 : o == 3 ? 180 : o == 8 ? 270 : 0;
 			if (angle != 0) b = CozyCommon.rotateBitmapInPlace(b, angle);

@@ -8,8 +8,11 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -318,6 +321,15 @@ public class CozyCommon {
 		thumbnail = copyJpegToDir(filePath, fileName, thumbnailDir);
 
 		return thumbnail;
+	}
+	
+	/**
+	 * The NV21 preview frame of a buffer slot as JPEG bytes, at previewSize.
+	 */
+	public byte[] frameToJpeg(int slot, int quality) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new YuvImage(dataBuffers[slot], ImageFormat.NV21, previewSize.width, previewSize.height, null).compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), quality, out);
+		return out.toByteArray();
 	}
 	
 	/**

@@ -2,7 +2,8 @@ package com.selsara.Common;
 
 /**
  * The ring of burst frame slots (dataBuffers, frameInfos, bitmapCache), on HCBuffer's slot logic:
- * head is the slot written next, wrapped is set once the ring has come round. It holds at most
+ * its index is the slot written next, wrapped is set once the ring has come round; head is the
+ * slot of the oldest frame. It holds at most
  * size - 1 frames, the newest ones, so one slot is always free for the frame being captured.
  */
 public class FrameQueue extends HCBuffer {
@@ -78,12 +79,14 @@ public class FrameQueue extends HCBuffer {
 		mFull = wrapped;
 	}
 
+	/** The slot of the oldest frame held. */
 	public int getHead() {
-		return mIdx;
+		return ((mIdx - count) % mSize + mSize) % mSize;
 	}
 
+	/** Places the frames held so that the oldest is in slot head. */
 	public void setHead(int head) {
-		mIdx = head;
+		mIdx = (head + count) % mSize;
 	}
 
 	public void copyFrom(FrameQueue q) {

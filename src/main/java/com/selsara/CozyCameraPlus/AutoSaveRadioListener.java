@@ -17,6 +17,8 @@ class AutoSaveRadioListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// Frames of a select-save burst are not to be saved by the next auto-save burst.
+		if (v.getId() == R.id.radioAutoSave && !CozyCommon.autoSave) camera.cozyCommon.pendingFrames.reset(CozyCommon.bufferCount);
 		CozyCommon.autoSave = v.getId() == R.id.radioAutoSave;
 		camera.updateIcons();
 		camera.cozyCommon.savePreferences();

@@ -455,7 +455,7 @@ public class CozyCamera extends Activity
 		btnEffect.setOnTouchListener(buttonTouchListener);
 		btnGifRewind.setOnTouchListener(buttonTouchListener);
 		btnTimer.setOnTouchListener(buttonTouchListener);
-		btnBurst.setOnTouchListener(focusTouchListener);
+		btnBurst.setOnTouchListener(buttonTouchListener);
 		btnLight.setOnTouchListener(buttonTouchListener);
 		btnSave.setOnTouchListener(buttonTouchListener);
 		btnUpload.setOnTouchListener(buttonTouchListener);
@@ -2007,7 +2007,7 @@ public class CozyCamera extends Activity
 		    }
 	    }
 	    
-	    // The size must be set on the holder before applyParameters and before
+	    // The size must be set on the holder before setPreviewFormat and before
 	    // cozyCommon.previewSize is copied. allocateBuffers and updateControls read that copy.
 	    cameraHolder.setPreviewSize(CozyCommon.previewWidth, CozyCommon.previewHeight);
 		this.cozyCommon.previewSize = cameraHolder.mPreviewSize;

@@ -1,11 +1,10 @@
 package com.selsara.CozyCameraPlus;
 
-import android.hardware.Camera;
 import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * The colour-effect list: sets the chosen effect on the camera as nextColorEffect does and closes
+ * The colour-effect list: sets the chosen effect on the camera (HCamera.setColorEffect) and closes
  * the popup.
  */
 class EffectItemListener implements AdapterView.OnItemClickListener {
@@ -17,11 +16,8 @@ class EffectItemListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CamSurface preview = camera.cameraPreview;
-		Camera.Parameters ps = preview.mCamera.getParameters();
-		preview.mColorEffect = position;
-		ps.setColorEffect(preview.listColorEffects.get(position));
-		preview.doSetParameters(ps);
+		camera.cameraPreview.mColorEffect = position;
+		camera.cameraHolder.setColorEffect(camera.cameraPreview.listColorEffects.get(position));
 		ListTouchListener.closePopup(camera);
 	}
 }

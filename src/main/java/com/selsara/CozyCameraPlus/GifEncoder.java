@@ -68,7 +68,7 @@ class GifEncoder extends Thread {
 		} else {
 			new File(path).delete();
 		}
-		creator.dismissProgressDialog();
+		if (creator.encoder == this) creator.dismissProgressDialog();
 	}
 
 	/** True when the GIF got its frames and its end before a quit. */
@@ -89,6 +89,9 @@ class GifEncoder extends Thread {
 			b.getPixels(pixels, 0, w, 0, 0, w, h);
 			if (gif == null) gif = new com.squareup.gifencoder.GifEncoder(out, w, h, 0);
 			gif.addImage(pixels, w, options);
+			synchronized (creator.encodeLock) {
+				if (quit) return false;
+			}
 			creator.sendFrameRequest();
 		}
 		if (gif == null) return false;

@@ -58,6 +58,9 @@ class GifHandler extends Handler {
 			break;
 		case 3:
 			if (creator.encoder == null) break;
+			// The timeout counts from the last frame, not from the start.
+			removeMessages(5);
+			sendEmptyMessageDelayed(5, 60000);
 			Bitmap frame = creator.loader.load(creator.totalFrames - msg.arg1);
 			if (msg.arg1 > 0 && frame != null) {
 				creator.encoder.addFrame(frame);

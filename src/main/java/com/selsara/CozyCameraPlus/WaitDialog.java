@@ -8,7 +8,7 @@ import android.content.Context;
  * Plain modal dialog that shows only the content view its caller adds (a progress spinner). The
  * activity owns it.
  */
-public class WaitDialog extends Dialog {
+class WaitDialog extends Dialog {
 	public WaitDialog(Activity activity, Context context, int theme) {
 		super(context, theme);
 		setOwnerActivity(activity);

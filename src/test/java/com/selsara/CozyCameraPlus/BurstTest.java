@@ -107,6 +107,12 @@ public class BurstTest {
 		assertFalse(CozyCommon.autoSave);
 		assertNull(camera.menuPopup);
 		assertEquals(R.drawable.img_btn_select_save, res(camera.btnAutoSave));
+		// A select-save burst's frames are not saved by the next auto-save burst.
+		key(camera, KeyEvent.ACTION_DOWN);
+		TestSupport.deliver(camera, TestSupport.frame(7));
+		key(camera, KeyEvent.ACTION_UP);
+		TestSupport.deliver(camera, TestSupport.frame(8));
+		c.burstConverter.join(10000);
 		camera.btnAutoSave.performClick();
 		camera.menuPopup.getContentView().findViewById(R.id.radioAutoSave).performClick();
 		assertTrue(CozyCommon.autoSave);
@@ -136,6 +142,13 @@ public class BurstTest {
 		assertEquals("0" + n, text(camera.labelBuffer));
 		assertNotNull(CozyCamera.thumbnailBitmap);
 		assertSame(CozyCamera.thumbnailBitmap, ((BitmapDrawable) camera.btnGallery.getDrawable()).getBitmap());
+
+		// The saved burst goes to the GIF creator (BtnGifRewind).
+		camera.btnGifRewind.performClick();
+		c.burstConverter.join(10000);
+		TestSupport.idle();
+		assertEquals(3, c.savedFrames.getCount());
+		assertNotNull(c.bitmapCache[c.savedFrames.getSlot(2)]);
 
 		// A new burst waits while the saver is busy.
 		c.pendingFrames.setBusy(true);
