@@ -44,7 +44,7 @@ class GalleryAdapter extends BaseAdapter {
 		return starter != null ? starterView(position) : creatorView(position);
 	}
 
-	// STARTER-PART: the photo's thumbnail (made in the constructor) at thumbSize.
+	/** The start screen's item: the photo's thumbnail (made in the constructor) at thumbSize. */
 	View starterView(int position) {
 		android.widget.ImageView view = new android.widget.ImageView(context);
 		view.setLayoutParams(new android.widget.Gallery.LayoutParams(starter.thumbSize, starter.thumbSize));
@@ -53,12 +53,11 @@ class GalleryAdapter extends BaseAdapter {
 		return view;
 	}
 
-	// GIF-PART
+	/** The GIF creator's items: the frames of the last burst. */
 	int creatorCount() {
 		return AnimatedGIFCreater.common.savedFrames.getCount();
 	}
 
-	// GIF-PART
 	View creatorView(int position) {
 		float dp = context.getResources().getDisplayMetrics().density;
 		android.widget.ImageView view = new android.widget.ImageView(context);
