@@ -21,10 +21,12 @@ class ListTouchListener implements View.OnTouchListener {
 		return false;
 	}
 
-	// Closes the camera's menu popup the way PopupKeyListener does.
+	// Closes the camera's menu popup, if one is open, and drops its 5 s auto-close (message 22).
 	static void closePopup(CozyCamera camera) {
 		camera.uiHandler.removeMessages(22);
-		camera.menuPopup.dismiss();
-		camera.menuPopup = null;
+		if (camera.menuPopup != null) {
+			camera.menuPopup.dismiss();
+			camera.menuPopup = null;
+		}
 	}
 }

@@ -24,11 +24,7 @@ class PopupKeyListener implements View.OnKeyListener {
 		if (keyCode != KeyEvent.KEYCODE_BACK) return false;
 		if (event.getAction() == KeyEvent.ACTION_UP) {
 			if (camera != null) {
-				camera.uiHandler.removeMessages(22);
-				if (camera.menuPopup != null) {
-					camera.menuPopup.dismiss();
-					camera.menuPopup = null;
-				}
+				ListTouchListener.closePopup(camera);
 			} else if (creator.startEndPopup != null) {
 				creator.startEndPopup.dismiss();
 				creator.startEndPopup = null;

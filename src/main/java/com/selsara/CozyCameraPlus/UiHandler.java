@@ -133,10 +133,7 @@ class UiHandler extends Handler {
 			break;
 			
 		case 22: // a menu popup closes by itself
-			if (camera.menuPopup != null) {
-				camera.menuPopup.dismiss();
-				camera.menuPopup = null;
-			}
+			ListTouchListener.closePopup(camera);
 			break;
 			
 		case 24: // apply the scene mode named in flashMode
