@@ -20,8 +20,10 @@ class ClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Uri photo = Uri.fromFile(new File(starter.photoPath));
-		String type = starter.photoPath.contains(".gif") ? "image/gif" : "image/jpeg";
+		// The photo that the screen shows: none once the folder is empty.
+		String path = starter.fileNames == null ? "" : starter.photoPath;
+		Uri photo = Uri.fromFile(new File(path));
+		String type = path.contains(".gif") ? "image/gif" : "image/jpeg";
 		switch (v.getId()) {
 		case R.id.BtnGoHSCamera:
 			starter.cameraHandler.sendEmptyMessage(1);
@@ -35,7 +37,7 @@ class ClickListener implements View.OnClickListener {
 			starter.appSettings.save();
 			break;
 		case R.id.BtnShare:
-			if (starter.photoPath.length() > 0) {
+			if (path.length() > 0) {
 				Intent share = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, photo);
 				starter.startActivity(Intent.createChooser(share, null));
 			}
@@ -43,7 +45,7 @@ class ClickListener implements View.OnClickListener {
 		case R.id.BtnGoGallery:
 			// With no photo selected, the gallery app opens on all images.
 			Intent view = new Intent(Intent.ACTION_VIEW);
-			if (starter.photoPath.length() > 0)
+			if (path.length() > 0)
 				view.setDataAndType(photo, type);
 			else
 				view.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -56,8 +56,10 @@ class UiHandler extends Handler {
 			camera.imgView.setImageBitmap(common.liveBitmap);
 			camera.imgView.setVisibility(View.VISIBLE);
 			camera.photoTaken = true;
-			// Also runs updateIcons and turns the save buttons with the others.
+			// Also runs updateIcons and turns the save buttons with the others; the hidden burst
+			// button drops its turn, or it is drawn on the save screen.
 			camera.rotateControls(CozyCommon.popupLayoutMode);
+			camera.btnBurst.clearAnimation();
 			break;
 			
 		case 5: // a burst frame is in its slot

@@ -88,6 +88,15 @@ public class CameraTest {
 		TestSupport.deliver(c, TestSupport.frame(seed));
 	}
 
+	/** The right-hand bar draws just these buttons: a hidden one that holds an animation is drawn too. */
+	static void drawnOnRight(CozyCamera c, View... shown) {
+		java.util.List<View> expected = java.util.Arrays.asList(shown);
+		for (int i = 0; i < c.layoutButton.getChildCount(); i++) {
+			View v = c.layoutButton.getChildAt(i);
+			assertEquals("" + v, expected.contains(v), v.getVisibility() == View.VISIBLE || v.getAnimation() != null);
+		}
+	}
+
 	static String[] list(String dir) {
 		String[] names = new File(dir).list((d, n) -> n.endsWith(".jpg"));
 		java.util.Arrays.sort(names);
@@ -153,7 +162,7 @@ public class CameraTest {
 		shoot(c, 1);
 		assertEquals(View.VISIBLE, c.imgView.getVisibility());
 		assertEquals(View.VISIBLE, c.btnSave.getVisibility());
-		assertEquals(View.GONE, c.btnUpload.getVisibility());
+		drawnOnRight(c, c.btnSave);
 		assertTrue(c.photoTaken);
 		Bitmap shown = ((BitmapDrawable) c.imgView.getDrawable()).getBitmap();
 		assertEquals(320, shown.getWidth());
@@ -205,7 +214,7 @@ public class CameraTest {
 		TestSupport.idle();
 		TestSupport.deliver(c, TestSupport.frame(0));
 		shoot(c, 3);
-		assertEquals(View.VISIBLE, c.btnUpload.getVisibility());
+		drawnOnRight(c, c.btnSave, c.btnUpload);
 		c.btnUpload.performClick();
 		Bitmap photo = BitmapFactory.decodeFile(out.getPath());
 		assertEquals(320 * 240, photo.getWidth() * photo.getHeight());

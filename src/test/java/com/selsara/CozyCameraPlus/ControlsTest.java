@@ -242,6 +242,7 @@ public class ControlsTest {
 
 	@Test
 	public void optionPanelAndPopupsClose() {
+		assertEquals(View.VISIBLE, cam.btnOption.getVisibility());
 		cam.btnOption.performClick();
 		assertEquals(View.GONE, cam.btnOption.getVisibility());
 		assertTrue(cam.layoutOption.getVisibility() != View.GONE);

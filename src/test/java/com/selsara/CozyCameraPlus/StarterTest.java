@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -188,7 +189,8 @@ public class StarterTest {
 	public void s5ShareAndViewTheSelectedPhoto() throws Exception {
 		folder();
 		photo(OLD, 100, 50, 0);
-		CozyCamStarter s = launch().get();
+		ActivityController<CozyCamStarter> c = launch();
+		CozyCamStarter s = c.get();
 		shows(s, 100, 50);
 		Uri uri = Uri.fromFile(new File(CozyCommon.cameraDir, OLD));
 		s.btnShare.performClick();
@@ -202,6 +204,16 @@ public class StarterTest {
 		Intent view = started(s).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(uri, view.getData());
+		// Emptied in another app: nothing to share, and the gallery opens on all images.
+		new File(CozyCommon.cameraDir, OLD).delete();
+		c.pause().resume();
+		TestSupport.idle();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.imgNoPhoto).getVisibility());
+		s.btnShare.performClick();
+		assertNull(started(s));
+		s.btnGallery.performClick();
+		view = started(s).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, view.getData());
 	}
 
 	@Test
