@@ -315,7 +315,7 @@ public class CozyCommon {
 			exif.setAttribute("DateTime", fi.getDateTime());
 			exif.saveAttributes();
 		} catch (Exception e) {
-			return null;
+			e.printStackTrace();
 		}
 
 		thumbnail = copyJpegToDir(filePath, fileName, thumbnailDir);
@@ -342,8 +342,7 @@ public class CozyCommon {
 		
 		File outputFile = new File(filePath);
 		
-		try {
-			FileOutputStream stream = new FileOutputStream(outputFile);
+		try (FileOutputStream stream = new FileOutputStream(outputFile)) {
 			stream.write(arr);
 			stream.flush();
 			stream.close();
@@ -368,9 +367,7 @@ public class CozyCommon {
 		
 		File outputFile = new File(destPath);
 		
-		try {
-			FileOutputStream stream = new FileOutputStream(outputFile);
-			
+		try (FileOutputStream stream = new FileOutputStream(outputFile)) {
 			thumbnail.compress(CompressFormat.JPEG, 80, stream);
 			stream.flush();
 			stream.close();
@@ -405,9 +402,7 @@ public class CozyCommon {
 			}
 			
 			File outputFile = new File(path);
-			try {
-				FileOutputStream stream = new FileOutputStream(outputFile);
-				
+			try (FileOutputStream stream = new FileOutputStream(outputFile)) {
 				bitmap.compress(CompressFormat.JPEG, 100, stream);
 				stream.flush();
 				stream.close();
@@ -427,9 +422,7 @@ public class CozyCommon {
 			scanMediaFile(path);
 			Bitmap scaled = ThumbnailUtils.extractThumbnail(bitmap, 200, 200);
 			outputFile = new File(thumbPath);
-			try {
-				FileOutputStream stream = new FileOutputStream(outputFile);
-			
+			try (FileOutputStream stream = new FileOutputStream(outputFile)) {
 				scaled.compress(CompressFormat.JPEG, 80, stream);
 				stream.flush();
 				stream.close();
@@ -718,7 +711,7 @@ public class CozyCommon {
 			popupView = View.inflate(context, R.layout.popup_ok_cancel_r, null);
 			Matrix mat = new Matrix();
 			mat.postRotate(90);
-			popupBitmap = Bitmap.createBitmap(b, 0, 0, b.getHeight(), b.getWidth(), mat, false);
+			popupBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), mat, false);
 		}
 		popupWindow = new PopupWindow(popupView, parentLayout.getWidth(), parentLayout.getHeight(), true);
 		popupWindow.showAtLocation(parentLayout, Gravity.CENTER, 0, 0);
@@ -825,8 +818,7 @@ public class CozyCommon {
 			if (bitmap == null) {
 		        activity.setResult(Activity.RESULT_CANCELED);
 			} else {
-				try {
-					OutputStream stream = context.getContentResolver().openOutputStream(outputUri);
+				try (OutputStream stream = context.getContentResolver().openOutputStream(outputUri)) {
 					stream.write(bitmapToJpegBytes(bitmap));
 					stream.close();
 					activity.setResult(Activity.RESULT_OK);
@@ -881,14 +873,16 @@ public class CozyCommon {
 	}
 	
 	/**
-	 * Thread.start may be called only once per thread object. The existing autoSaveThread must
-	 * therefore be one that startAutoSaveThread created and that has not been started yet.
+	 * Thread.start may be called only once per thread object. A thread that has already run, such
+	 * as one that pauseAutoSave quit, is replaced by a new one with the same target.
 	 */
 	public void resumeAutoSave() {
-		if (autoSaveThread != null) {
+		if (autoSaveThread != null && autoSaveThread.getState() == Thread.State.NEW) {
 			autoSaveThread.start();
 		} else {
+			BurstAutoSaveThread paused = autoSaveThread;
 			startAutoSaveThread();
+			if (paused != null) autoSaveThread.setTarget(paused.target, paused.okWhat, paused.cancelWhat);
 			autoSaveThread.start();
 		}
 	}
@@ -940,7 +934,7 @@ public class CozyCommon {
 		case 2 : // 더 어둡게
 			lp.screenBrightness = 0.2f;
 			break;
-		case 3 : // 아주 어둡게
+		case 3 : // no override: the user's own brightness (img_btn_bright_user)
 			lp.screenBrightness = -0.5f;
 			break;
 		}
@@ -955,7 +949,11 @@ public class CozyCommon {
 	 */
 	public boolean allocBuffer(int n) {
 		if (dataBuffers[n] == null) {
-			dataBuffers[n] = new byte[bufferSize];
+			try {
+				dataBuffers[n] = new byte[bufferSize];
+			} catch (OutOfMemoryError e) {
+				dataBuffers[n] = null;
+			}
 			if (dataBuffers[n] == null) {
 				System.gc();
 				System.gc();
@@ -1093,7 +1091,8 @@ public class CozyCommon {
 					String element = lineElements[1];
 					list.add(element);
 				}
-			}			
+			}
+			scanner.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -1126,7 +1125,8 @@ public class CozyCommon {
 	
 					list.add(element);
 				}
-			}			
+			}
+			scanner.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

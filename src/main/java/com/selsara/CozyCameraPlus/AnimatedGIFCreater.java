@@ -198,11 +198,14 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 		currentMode = 0;
 		btnDirection.setImageResource(R.drawable.img_btn_forward);
 		currentFrame = 0;
+		// Another instance's onDestroy may have cleared the shared reference.
+		common = CozyCommon.getInstance();
 		// Index of the last saved frame. With no saved frames this is -1.
 		maxFrame = common.savedFrames.getCount() - 1;
-		// A suspended activity keeps its previewer, thread and bitmaps. Only delay, mode, frame
-		// index and frame range are reset.
-		if (suspended)
+		// A suspended activity that still holds its previewer keeps it, with its thread and
+		// bitmaps: only delay, mode, frame index and frame range are reset. onPause releases them,
+		// so after a pause they are built again below.
+		if (suspended && imagePreviewer != null)
 			return;
 		if (imagePreviewer == null) {
 			imagePreviewer = new ImagePreviewer(this, imageViewer);
@@ -294,6 +297,7 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 	public void onDestroy() {
 		// The static reference is cleared here and fetched again in onResume.
 		common = null;
+		if (startEndPopup != null) startEndPopup.dismiss();
 		CozyCommon.recycleImageView(imageViewer);
 		super.onDestroy();
 	}

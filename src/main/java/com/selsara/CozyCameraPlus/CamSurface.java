@@ -20,6 +20,7 @@ import com.selsara.Common.CozyCommon;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,15 +125,27 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	
 	/**
 	 * Width and height come from the preview size in ps. The data must match the preview format,
-	 * and it is re-encoded at JPEG quality 90.
+	 * and it is re-encoded at JPEG quality 90. YuvImage takes no NV16, so an NV16 frame is turned
+	 * into NV21 first.
 	 */
 	static public Bitmap decodeNV21(Camera.Parameters ps, Camera.Size size, byte[] data) {
-		int w, h;
+		int w, h, format = ps.getPreviewFormat();
 
 		w = ps.getPreviewSize().width;
 		h = ps.getPreviewSize().height;
 
-		YuvImage yuv_image = new YuvImage(data, ps.getPreviewFormat(), w, h, null);
+		if (format == ImageFormat.NV16) {
+			// NV16 has a CbCr row for every line; NV21 a CrCb row for every second line.
+			byte[] nv21 = Arrays.copyOf(data, w * h * 3 / 2);
+			for (int i = 0; i < w * h / 2; i += 2) {
+				int src = w * h + (i / w) * 2 * w + i % w;
+				nv21[w * h + i] = data[src + 1];
+				nv21[w * h + i + 1] = data[src];
+			}
+			data = nv21;
+			format = ImageFormat.NV21;
+		}
+		YuvImage yuv_image = new YuvImage(data, format, w, h, null);
 		
 		Rect rect = new Rect(0, 0, w, h); 
 		ByteArrayOutputStream out_stream = new ByteArrayOutputStream();
@@ -167,8 +180,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 						// The percentage setting maps onto the zoom range in integer steps: max 30
 						// with mConfZoom 50 gives 15.
 						params.setZoom(params.getMaxZoom() * CozyCommon.zoomSetting / 100);
-						doSetParameters(params);
-						CozyCommon.recording = true;
+						CozyCommon.recording = doSetParameters(params);
 					} catch(Exception e) {
 						CozyCommon.recording = false;
 					}
@@ -262,15 +274,17 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			params = mCamera.getParameters();
 			List<int[]> SupportedFps = params.getSupportedPreviewFpsRange();
 			if (SupportedFps != null) {
-				// Picks the highest maximum among the supported ranges and fixes the preview at
-				// that single rate.
+				// Picks the supported range with the highest maximum and, among those, the highest
+				// minimum, so the preview is fixed at that single rate where the camera allows it.
+				int min = 0;
 				for(int i=0; i<SupportedFps.size(); i++) {
 					int min_max[] = SupportedFps.get(i);
-					if (min_max[1] > max) {
+					if (min_max[1] > max || (min_max[1] == max && min_max[0] > min)) {
 						max = min_max[1];
+						min = min_max[0];
 					}
 				}
-				params.setPreviewFpsRange(max, max);
+				params.setPreviewFpsRange(min, max);
 			}
 
 			doSetParameters(params);
@@ -357,7 +371,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			ps.setColorEffect(listColorEffects.get(mColorEffect));
 			doSetParameters(ps);
 
-			doSetParameters(ps);
+			if (!doSetParameters(ps)) throw new IllegalArgumentException(ps.getColorEffect());
 		} catch(Exception e) {
 			mColorEffect = 0;
 			ps.setColorEffect(listColorEffects.get(mColorEffect));
@@ -475,7 +489,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		// of 75.
 		if (image_rat > view_rat) {
 			int hh = (int)((double)width / image_rat);
-			localView.layout(0, (height - hh) / 2, r , (height - hh) / 2 + hh);
+			localView.layout(0, (height - hh) / 2, width, (height - hh) / 2 + hh);
 		} else {
 			int ww =(int)( (double)height * image_rat);
 			// A taller image fits the height inside the width minus 50dp. At density 1, view
@@ -544,13 +558,15 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	}
 	
 	// カメラのパラメータを設定する処理を1箇所に集約する
-	void doSetParameters(Camera.Parameters param) {
-		// Every parameter change goes through here under CozyCommon.lock; a rejected set is
-		// ignored without notice.
+	boolean doSetParameters(Camera.Parameters param) {
+		// Every parameter change goes through here under CozyCommon.lock; a rejected set returns
+		// false.
 		synchronized(CozyCommon.lock) {
 			try {
 				mCamera.setParameters(param);
+				return true;
 			} catch(Exception e) {
+				return false;
 			}
 		}
 	}
@@ -663,7 +679,13 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 							mBmpPreview.recycle();
 							mBmpPreview = null;
 						}
-						mBmpPreview = BitmapFactory.decodeByteArray(data, 0, data.length);
+						if (imgFmt == ImageFormat.RGB_565) {
+							// Raw pixels, not an encoded image: copied as they are.
+							mBmpPreview = Bitmap.createBitmap(params.getPreviewSize().width, params.getPreviewSize().height, Bitmap.Config.RGB_565);
+							mBmpPreview.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+						} else {
+							mBmpPreview = BitmapFactory.decodeByteArray(data, 0, data.length);
+						}
 						break;
 					default:
 						break;

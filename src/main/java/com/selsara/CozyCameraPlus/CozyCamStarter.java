@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.selsara.Common.CozyCommon;
 import com.selsara.Common.HGallery;
 import com.selsara.Common.HImageUtils;
 
@@ -394,7 +395,7 @@ public class CozyCamStarter extends Activity {
 			else{
 				try{
 					BitmapFactory.Options bmOptions = new  BitmapFactory.Options();
-					File aFile = new File(photoPath);
+					File aFile = new File(currentPath);
 					// An empty file records its path before decoding, so a failure on it is not
 					// retried on the next call.
 					if(aFile.length() == 0){
@@ -405,16 +406,20 @@ public class CozyCamStarter extends Activity {
 					bmOptions.inJustDecodeBounds = true;
 					bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					try{
-						BitmapFactory.decodeFile(photoPath, bmOptions);
+						BitmapFactory.decodeFile(currentPath, bmOptions);
 						int scaleTarget = HImageUtils.calculateInSampleSize(bmOptions,imgViewer.getWidth(),imgViewer.getHeight());
 						BitmapFactory.Options o2 = new BitmapFactory.Options();
 						o2.inJustDecodeBounds = false;
 						o2.inSampleSize = scaleTarget;
-						loadedBitmap = BitmapFactory.decodeFile(photoPath, o2);
-						ExifInterface ei = new ExifInterface(photoPath);
+						loadedBitmap = BitmapFactory.decodeFile(currentPath, o2);
+						ExifInterface ei = new ExifInterface(currentPath);
 						int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
 						if(orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 							loadedBitmap = HImageUtils.BmpRotateRight(loadedBitmap);
+						} else if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+							loadedBitmap = CozyCommon.rotateBitmapInPlace(loadedBitmap, 180);
+						} else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+							loadedBitmap = CozyCommon.rotateBitmapInPlace(loadedBitmap, 270);
 						}
 						if(loadedBitmap != null){
 							// mainBitmap, prevBitmap and olderBitmap form a three-deep history.

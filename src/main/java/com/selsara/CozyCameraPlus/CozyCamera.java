@@ -47,6 +47,7 @@ import com.selsara.Common.ImagePreviewer;
 import com.selsara.Common.OrientationListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -470,8 +471,8 @@ public class CozyCamera extends Activity
 		btnSettings.setOnTouchListener(buttonTouchListener);
 	}
 	
-	// Sets storageUnavailable when external storage is not mounted or the camera folder throws on
-	// creation. That hides the gallery button and skips control rotation. Failures for the
+	// Sets storageUnavailable when external storage is not mounted or the camera folder cannot be
+	// created. That hides the gallery button and skips control rotation. Failures for the
 	// thumbnail folder and the .nomedia file are ignored.
 	void prepareStorage()
 	{
@@ -479,8 +480,8 @@ public class CozyCamera extends Activity
     	if (state.equals(Environment.MEDIA_MOUNTED)) {
             try {
             	File outDir = new File(CozyCommon.cameraDir);
-            	if (!outDir.exists()) {
-            		outDir.mkdirs();
+            	if (!outDir.exists() && !outDir.mkdirs()) {
+            		throw new IOException("Cannot create " + CozyCommon.cameraDir);
             	}
             } catch (Exception e) {
             	this.storageUnavailable = true;
@@ -1456,12 +1457,15 @@ public class CozyCamera extends Activity
 			}
 			if (cozyCommon.allocBuffer(i) == false) {
 				// A failed slot shrinks the usable count: failing at i = 3 leaves bufferCount at
-				// 2.
+				// 2, fewer than 5, so false is returned below.
 				CozyCommon.bufferCount = i - 1;
 				break;
 			} else if (i == 1) {
 				initialSetup = false;
 			}
+		}
+		if (CozyCommon.bufferCount < 5) {
+			return false;
 		}
 		
 		uiHandler.sendEmptyMessage(21);

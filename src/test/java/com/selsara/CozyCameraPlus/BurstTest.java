@@ -142,6 +142,19 @@ public class BurstTest {
 		assertEquals("0" + n, text(camera.labelBuffer));
 		assertNotNull(CozyCamera.thumbnailBitmap);
 		assertSame(CozyCamera.thumbnailBitmap, ((BitmapDrawable) camera.btnGallery.getDrawable()).getBitmap());
+		// A paused saver resumes as a new thread that reports to the same screen.
+		c.pauseAutoSave();
+		camera.labelBuffer.setText("");
+		c.resumeAutoSave();
+		c.autoSaveThread.join(10000);
+		TestSupport.idle();
+		assertEquals("0" + n, text(camera.labelBuffer));
+		// A slot that memory cannot hold is refused, not thrown.
+		int free = CozyCommon.bufferCount - 1;
+		assertNull(c.dataBuffers[free]);
+		CozyCommon.bufferSize = Integer.MAX_VALUE;
+		assertFalse(c.allocBuffer(free));
+		CozyCommon.bufferSize = c.dataBuffers[0].length;
 
 		// The saved burst goes to the GIF creator (BtnGifRewind).
 		camera.btnGifRewind.performClick();

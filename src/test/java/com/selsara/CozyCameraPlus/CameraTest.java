@@ -203,6 +203,20 @@ public class CameraTest {
 		assertEquals(View.GONE, c.imgView.getVisibility());
 		assertEquals(View.VISIBLE, c.btnFocus.getVisibility());
 		assertFalse(c.isFinishing());
+
+		// A camera that gives NV16 frames: the photo is shown all the same.
+		Camera.Parameters p = cam.getParameters();
+		p.setPreviewFormat(android.graphics.ImageFormat.NV16);
+		cam.setParameters(p);
+		touch(c.btnFocus, MotionEvent.ACTION_UP);
+		byte[] nv16 = java.util.Arrays.copyOf(TestSupport.frame(4), 320 * 240 * 2);
+		java.util.Arrays.fill(nv16, 320 * 240, nv16.length, (byte) 128);
+		shadowOf(cam).invokePreviewCallback(nv16);
+		p.setPreviewFormat(android.graphics.ImageFormat.NV21);
+		cam.setParameters(p);
+		TestSupport.idle();
+		assertTrue(c.photoTaken);
+		BurstTest.assertSeed(4, ((BitmapDrawable) c.imgView.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
@@ -272,6 +275,13 @@ public class ControlsTest {
 		TestSupport.idleFor(200);
 		assertFalse(popup.isShowing());
 		assertNull(cam.menuPopup);
+		// The confirm popup held upright shows a landscape picture turned, whole.
+		CozyCommon.popupLayoutMode = 0;
+		cam.cozyCommon.showConfirmPopup(cam.layoutBottom, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888), "?", cam.uiHandler, 30, 31, 32, false);
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Bitmap logo = ((BitmapDrawable) ((ImageView) popup.getContentView().findViewById(R.id.imgLogo)).getDrawable()).getBitmap();
+		assertEquals("240x320", logo.getWidth() + "x" + logo.getHeight());
+		cam.cozyCommon.dismissPopup();
 	}
 
 	@Test

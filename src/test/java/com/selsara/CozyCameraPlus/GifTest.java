@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowYuvImage.class)
 public class GifTest {
+	static ActivityController<AnimatedGIFCreater> controller;
+
 	static AnimatedGIFCreater open() throws Exception {
 		CozyCamera camera = TestSupport.openCamera().get();
 		camera.cozyCommon.autoSave = false;
@@ -37,9 +40,9 @@ public class GifTest {
 		TestSupport.idle();
 		Intent intent = shadowOf(camera).getNextStartedActivity();
 		assertEquals(AnimatedGIFCreater.class.getName(), intent.getComponent().getClassName());
-		AnimatedGIFCreater c = Robolectric.buildActivity(AnimatedGIFCreater.class, intent).setup().get();
+		controller = Robolectric.buildActivity(AnimatedGIFCreater.class, intent).setup();
 		TestSupport.idle();
-		return c;
+		return controller.get();
 	}
 
 	/** Runs the preview until it stops after the range's last frame; returns the bitmap shown. */
@@ -92,6 +95,21 @@ public class GifTest {
 		assertEquals(0, c.currentMode);
 		assertEquals(R.drawable.img_btn_forward, shadowOf(c.btnDirection.getDrawable()).getCreatedFromResId());
 		assertSame(frameAt(0), c.loader.load(0));
+	}
+
+	@Test
+	public void resumeAfterAnotherCreatorClosedPlaysAgain() throws Exception {
+		AnimatedGIFCreater c = open();
+		play(c);
+		controller.pause();
+		Robolectric.buildActivity(AnimatedGIFCreater.class).setup().pause().stop().destroy();
+		assertNull(AnimatedGIFCreater.common);
+		c.suspended = true;
+		controller.resume();
+		TestSupport.idle();
+		assertEquals(5, c.maxFrame);
+		assertNotNull(c.imagePreviewer);
+		assertEquals(frameAt(4).getPixel(10, 60), play(c).getPixel(10, 60));
 	}
 
 	@Test
