@@ -1457,15 +1457,12 @@ public class CozyCamera extends Activity
 			}
 			if (cozyCommon.allocBuffer(i) == false) {
 				// A failed slot shrinks the usable count: failing at i = 3 leaves bufferCount at
-				// 2, fewer than 5, so false is returned below.
+				// 2, fewer than 5, so this fails.
 				CozyCommon.bufferCount = i - 1;
-				break;
+				return false;
 			} else if (i == 1) {
 				initialSetup = false;
 			}
-		}
-		if (CozyCommon.bufferCount < 5) {
-			return false;
 		}
 		
 		uiHandler.sendEmptyMessage(21);
