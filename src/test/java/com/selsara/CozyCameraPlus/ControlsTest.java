@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
-/** C7: each camera control used as a user does, its effect read back from the camera or the preferences. */
+/** Each camera control used as a user does, its effect read back from the camera or the preferences. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowYuvImage.class)
 public class ControlsTest {

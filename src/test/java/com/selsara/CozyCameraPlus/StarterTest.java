@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start screen's jobs on photos written into the camera folder, launched as the user does. */
+/** The start screen on photos written into the camera folder, launched as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class StarterTest {
 	static final String OLD = "CM240101-120000000.jpg", MID = "CM240102-120000000.jpg", NEW = "CM240103-120000000.jpg";
@@ -100,7 +100,7 @@ public class StarterTest {
 	}
 
 	@Test
-	public void s1ListsPhotosNewestFirstAndReselectsLastOnLaunch() throws Exception {
+	public void listsPhotosNewestFirstAndReselectsLastOnLaunch() throws Exception {
 		folder();
 		ActivityController<CozyCamStarter> c = launch();
 		CozyCamStarter s = c.get();
@@ -132,7 +132,7 @@ public class StarterTest {
 	}
 
 	@Test
-	public void s2SelectedPhotoLoadsLargeTurnedByExifAndGifThroughLoader() throws Exception {
+	public void selectedPhotoLoadsLargeTurnedByExifAndGifThroughLoader() throws Exception {
 		folder();
 		FileOutputStream out = new FileOutputStream(CozyCommon.cameraDir + "/CM240104-120000000.gif");
 		new com.squareup.gifencoder.GifEncoder(out, 40, 30, 0)
@@ -149,7 +149,7 @@ public class StarterTest {
 	}
 
 	@Test
-	public void s3CameraButtonsOpenCameraInTheirSaveMode() throws Exception {
+	public void cameraButtonsOpenCameraInTheirSaveMode() throws Exception {
 		folder();
 		CozyCamStarter s = launch().get();
 		s.btnHSCamera.performClick();
@@ -164,7 +164,7 @@ public class StarterTest {
 	}
 
 	@Test
-	public void s4StartupModeCyclesAndNextLaunchJumpsToThatCamera() throws Exception {
+	public void startupModeCyclesAndNextLaunchJumpsToThatCamera() throws Exception {
 		folder();
 		ActivityController<CozyCamStarter> c = launch();
 		CozyCamStarter s = c.get();
@@ -186,7 +186,7 @@ public class StarterTest {
 	}
 
 	@Test
-	public void s5ShareAndViewTheSelectedPhoto() throws Exception {
+	public void shareAndViewTheSelectedPhoto() throws Exception {
 		folder();
 		photo(OLD, 100, 50, 0);
 		ActivityController<CozyCamStarter> c = launch();
@@ -217,7 +217,7 @@ public class StarterTest {
 	}
 
 	@Test
-	public void s6BackExitsAndEveryFifthOffersRatingOnce() throws Exception {
+	public void backExitsAndEveryFifthOffersRatingOnce() throws Exception {
 		folder();
 		CozyCamStarter s = null;
 		for (int i = 1; i <= 10; i++) {
