@@ -99,7 +99,7 @@ public class CozyCommon {
 	public static int timerSeconds = 10;
 	/** 연사 매수 */
 	public static int burstNum = 5;
-	public static int lastPreviewWidth = -1, lastPreviewHeight = -1;
+	public static int timerSecondsLeft = -1, timerShotsLeft = -1;
 	public static int pendingCount = 0;
 	/** 자동으로 파일에 저장할 것인지 여부 */
 	public static boolean autoSave = true;
@@ -121,7 +121,7 @@ public class CozyCommon {
 	static Context context;
 	public Activity activity;
 	
-	public static int savedCount = 0;
+	public static int burstSlot = 0;
 	public static int zoom = 0;
 	
 	public String caption;
@@ -132,10 +132,10 @@ public class CozyCommon {
 	public static boolean touchShutter = false;
 	public static boolean flashOn = false;
 	public static int sceneMode = 0;
-	public static boolean brightnessAdjusted = true;
-	public static boolean captureDone = false;
+	public static boolean controlsShown = true;
+	public static boolean optionPanelShown = false;
 	public static boolean previewRunning = false;
-	public static boolean shutterEnabled = true;
+	public static boolean bufferedPreview = true;
 	public static boolean burstActive = false;
 	public static boolean focusLocked = false;
 	public static boolean rotated = false;
@@ -145,24 +145,24 @@ public class CozyCommon {
 	public static int popupLayoutMode = 0;
 	public static int orientationMode = 1;
 
-	public List supportedValues;
+	public List<Camera.Size> previewSizes;
 	
 	public String focusMode = "";
 	public String sceneMode2 = "";
 	public String whiteBalance;
-	public String colorEffect;
-	public String flashMode = "none";
+	public String preferredFocusMode;
+	public String selectedSceneMode = "none";
 	public String exposureMode;
 	
 	public static boolean frontCamera = false;
 	public static boolean aeLocked = false;
 	public static int burstDelay = 0;
-	public static boolean recording = false;
+	public static boolean zoomSupported = false;
 	public static boolean soundPlaying = false;
 	/** 노출 값 */
 	public static int exposure = 50;
 	public static boolean previewReady = false;
-	public static boolean cameraBusy = false;
+	public static boolean flashTorchSupported = false;
 	/** 저장된 미리보기 해상도 */
 	public static int previewWidth = 0;
 	public static int previewHeight = 0;

@@ -19,7 +19,7 @@ class ButtonLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View v) {
 		switch (v.getId()) {
 		case R.id.BtnTimer:
-			CozyCommon.lastPreviewWidth = CozyCommon.timerSeconds;
+			CozyCommon.timerSecondsLeft = CozyCommon.timerSeconds;
 			camera.uiHandler.sendEmptyMessage(27);
 			break;
 		case R.id.BtnEffect:

@@ -166,11 +166,11 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			params = mCamera.getParameters();
 			
 			if (CozyCommon.frontCamera == true) {
-				CozyCommon.recording = false;
+				CozyCommon.zoomSupported = false;
 			} else if (params.isZoomSupported() == true) {
 				if (Build.MODEL.indexOf("YP-GB70") != -1) { // Galaxy Player 7
 					if (BuildConfig.DEBUG) Log.d("selsara", "[Galaxy Player 7] H/W Zoom is not supported.");
-					CozyCommon.recording = false;
+					CozyCommon.zoomSupported = false;
 				} else {
 					if (BuildConfig.DEBUG) Log.d("selsara", "H/W Zoom is supported.");
 					try {
@@ -178,21 +178,21 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 						if (BuildConfig.DEBUG) Log.d("selsara", "Max Zoom = " + mMain.maxZoom);
 						params.setZoom(0);
 						// The percentage setting maps onto the zoom range in integer steps: max 30
-						// with mConfZoom 50 gives 15.
+						// with zoomSetting 50 gives 15.
 						params.setZoom(params.getMaxZoom() * CozyCommon.zoomSetting / 100);
-						CozyCommon.recording = doSetParameters(params);
+						CozyCommon.zoomSupported = doSetParameters(params);
 					} catch(Exception e) {
-						CozyCommon.recording = false;
+						CozyCommon.zoomSupported = false;
 					}
 				}
 			} else {
 				if (BuildConfig.DEBUG) Log.d("selsara", "H/W Zoom is not supported.");
-				CozyCommon.recording = false;
+				CozyCommon.zoomSupported = false;
 			}
 			
 			// 露出補正
 			params = mCamera.getParameters();
-			// The percentage setting maps onto min..max: range -12..12 with mConfExposure 50 gives
+			// The percentage setting maps onto min..max: range -12..12 with exposure 50 gives
 			// 0; 0 gives the minimum and 100 the maximum.
 			int exp = (params.getMaxExposureCompensation() - params.getMinExposureCompensation()) * CozyCommon.exposure / 100 + params.getMinExposureCompensation();
 			params.setExposureCompensation(exp);
@@ -250,13 +250,13 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			}
 
 			// Flashライトサポート状況取得
-			CozyCommon.cameraBusy = false;
+			CozyCommon.flashTorchSupported = false;
 			mFlashAutoSupported = false;
 			List<String> supFlash = mCamera.getParameters().getSupportedFlashModes();
 			if (supFlash != null) {
 				for(String sf : supFlash) {
 					if (sf.compareTo(Camera.Parameters.FLASH_MODE_TORCH) == 0) {
-						CozyCommon.cameraBusy = true;
+						CozyCommon.flashTorchSupported = true;
 						continue;
 					}
 					if (sf.compareTo(Camera.Parameters.FLASH_MODE_AUTO) == 0) {
@@ -325,7 +325,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	public void setContinuousFocus() {
 		// Only acts when continuous-picture focus was chosen. Autofocus is cancelled and the mode
 		// is restored after a 100 ms pause.
-		if (mMain.cozyCommon.colorEffect != null && mMain.cozyCommon.colorEffect.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+		if (mMain.cozyCommon.preferredFocusMode != null && mMain.cozyCommon.preferredFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 			mCamera.cancelAutoFocus();
 			try {
 				Thread.sleep(100);
@@ -333,22 +333,22 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			}
 			
 			Camera.Parameters param = mCamera.getParameters();
-			param.setFocusMode(mMain.cozyCommon.colorEffect);
+			param.setFocusMode(mMain.cozyCommon.preferredFocusMode);
 			doSetParameters(param);
 		}
 	}
 	public boolean isContinuousFocusEnabled() {
-		return mMain.cozyCommon.colorEffect != null && mMain.cozyCommon.colorEffect.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		return mMain.cozyCommon.preferredFocusMode != null && mMain.cozyCommon.preferredFocusMode.equalsIgnoreCase(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 	}
 
 	public void setSceneMode() {
 		Camera.Parameters params = mCamera.getParameters();
-		// The mode list (showModeDialog) offers these names; the one chosen is kept in flashMode.
+		// The mode list (showModeDialog) offers these names; selectedSceneMode holds the one chosen.
 		supportedSceneModes = params.getSupportedSceneModes();
 		
         try {
             String sceneMode = CozyCommon.chooseSupportedValue(
-                    supportedSceneModes, mCommon.flashMode, Camera.Parameters.SCENE_MODE_AUTO
+                    supportedSceneModes, mCommon.selectedSceneMode, Camera.Parameters.SCENE_MODE_AUTO
             );
             params.setSceneMode(sceneMode);
             
@@ -396,7 +396,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	}
 	
 	public void setLightOn(boolean flash_on) {
-		if (mCamera != null && CozyCommon.cameraBusy == true) {
+		if (mCamera != null && CozyCommon.flashTorchSupported == true) {
 			try {
 				Camera.Parameters params = mCamera.getParameters();
 			    List<String> flashModes = params.getSupportedFlashModes();
@@ -435,7 +435,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 	
 	
 	
-	public void candelAutofocus() {
+	public void cancelAutofocus() {
 		// オートフォーカスを中止する
 		if (mCamera != null) {
 			try {
@@ -576,7 +576,7 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		public void onPreviewFrame(byte[] data, Camera camera) {
 			if (BuildConfig.DEBUG) Log.d("selsara", "*************** Buffered Preview is OK **************");
 			// Set on any frame that arrives; never cleared in this class.
-			CozyCommon.shutterEnabled = true;
+			CozyCommon.bufferedPreview = true;
 		}
 	};
 	
@@ -602,12 +602,12 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 				case ImageFormat.NV21:
 				case ImageFormat.YUY2:
 					try {
-						mCommon.frameInfos[CozyCommon.savedCount].setOrientation(CozyCommon.orientationMode);
-						mCommon.frameInfos[CozyCommon.savedCount].setToNow();
+						mCommon.frameInfos[CozyCommon.burstSlot].setOrientation(CozyCommon.orientationMode);
+						mCommon.frameInfos[CozyCommon.burstSlot].setToNow();
 						// The frame is copied into the cache slot only when buffered preview was
 						// not detected.
-						if (CozyCommon.shutterEnabled == false) {
-							mCommon.dataBuffers[CozyCommon.savedCount] = Arrays.copyOf(data, data.length);
+						if (CozyCommon.bufferedPreview == false) {
+							mCommon.dataBuffers[CozyCommon.burstSlot] = Arrays.copyOf(data, data.length);
 						}
 					} catch(Throwable e) {
 						// Also reached on OutOfMemoryError from the copy; the burst then stops and

@@ -683,12 +683,12 @@ public class CozyCamera extends Activity
 						
 						cozyCommon.pauseAutoSave();						
 						CozyCommon.burstActive = true;
-						CozyCommon.savedCount = 0;
+						CozyCommon.burstSlot = 0;
 						startBurstSave();
 					} else {
 						btnBurst.startAnimation(buttonAnim);
 						CozyCommon.burstActive = true;
-						CozyCommon.savedCount = 0;
+						CozyCommon.burstSlot = 0;
 						startBurst();
 					}
 				}
@@ -701,7 +701,7 @@ public class CozyCamera extends Activity
 					
 					if (CozyCommon.autoSave) {
 						shrinkLabel();
-						if (CozyCommon.brightnessAdjusted) {
+						if (CozyCommon.controlsShown) {
 							showControls(false);
 						} else {
 							hideControls(false);
@@ -763,18 +763,18 @@ public class CozyCamera extends Activity
 				break;
 			}
 			
-			// A positive lastPreviewWidth is cleared together with the height, and the press is
-			// consumed. A positive height alone also stops the burst and resumes capture, then
-			// falls through to the steps below.
-			if (CozyCommon.lastPreviewWidth > 0) {
+			// A running countdown (timerSecondsLeft) is cancelled with its shots, and the press is
+			// consumed. A timer burst still shooting (timerShotsLeft) is stopped and capture
+			// resumed, then the press falls through to the steps below.
+			if (CozyCommon.timerSecondsLeft > 0) {
 				uiHandler.removeMessages(27);
 				labelCount.setVisibility(View.GONE);
-				CozyCommon.lastPreviewWidth = -1;
-				CozyCommon.lastPreviewHeight = -1;
+				CozyCommon.timerSecondsLeft = -1;
+				CozyCommon.timerShotsLeft = -1;
 				uiHandler.sendEmptyMessage(17);
 				break;
-			} else if (CozyCommon.lastPreviewHeight > 0) {
-				CozyCommon.lastPreviewHeight = -1;						
+			} else if (CozyCommon.timerShotsLeft > 0) {
+				CozyCommon.timerShotsLeft = -1;						
 				CozyCommon.burstActive = false;
 				uiHandler.sendEmptyMessage(17);
 				resumeCapture();
@@ -782,15 +782,15 @@ public class CozyCamera extends Activity
 			
 			// The first back press only brings the controls back. A shown photo is dismissed to
 			// the capture screen on the next press.
-			if (CozyCommon.brightnessAdjusted == false) {
-				CozyCommon.brightnessAdjusted = true;						
-				showControls(CozyCommon.brightnessAdjusted);
+			if (CozyCommon.controlsShown == false) {
+				CozyCommon.controlsShown = true;						
+				showControls(CozyCommon.controlsShown);
 			} else {
 				boolean exit = false;
 				if (photoTaken) {
 					photoTaken = false;
 					showCaptureUi();
-					showControls(CozyCommon.brightnessAdjusted);
+					showControls(CozyCommon.controlsShown);
 					exit = true;
 				}
 										
@@ -827,9 +827,9 @@ public class CozyCamera extends Activity
 		case KeyEvent.KEYCODE_MENU:
 			// Menu toggles the controls, but not while a photo is shown.
 			if (photoTaken == false) {
-				CozyCommon.brightnessAdjusted = CozyCommon.brightnessAdjusted == false ? true : false;
+				CozyCommon.controlsShown = CozyCommon.controlsShown == false ? true : false;
 				
-				if (CozyCommon.brightnessAdjusted) {						
+				if (CozyCommon.controlsShown) {						
 					showControls(true);
 				} else {
 					hideControls(true);
@@ -885,9 +885,9 @@ public class CozyCamera extends Activity
 		btnSave.setVisibility(View.GONE);
 		btnUpload.clearAnimation();
 		btnUpload.setVisibility(View.GONE);
-		showControls(CozyCommon.brightnessAdjusted);
+		showControls(CozyCommon.controlsShown);
 		btnAutoSave.setVisibility(View.VISIBLE);
-		if (CozyCommon.recording) {
+		if (CozyCommon.zoomSupported) {
 			zoomBar.setVisibility(View.VISIBLE);
 		} else {
 			zoomBar.setVisibility(View.INVISIBLE);
@@ -913,7 +913,7 @@ public class CozyCamera extends Activity
 		btnSave.setVisibility(View.GONE);
 		btnUpload.setVisibility(View.GONE);
 		
-		if (CozyCommon.brightnessAdjusted == false) {
+		if (CozyCommon.controlsShown == false) {
 			layoutTop.setVisibility(View.VISIBLE);
 			layoutBottom.setVisibility(View.VISIBLE);
 			btnGallery.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class CozyCamera extends Activity
 		}
 		
 		btnBurst.setVisibility(View.VISIBLE);
-		if (CozyCommon.recording) {
+		if (CozyCommon.zoomSupported) {
 			zoomBar.setVisibility(View.VISIBLE);
 		} else {
 			zoomBar.setVisibility(View.INVISIBLE);
@@ -1011,19 +1011,19 @@ public class CozyCamera extends Activity
 				Thread.sleep(CozyCommon.burstDelay);
 			}
 			
-			// savedCount holds the slot index that the next preview frame is written into.
-			CozyCommon.savedCount = cozyCommon.pendingFrames.nextIndex(true);
-			if (cozyCommon.allocBuffer(CozyCommon.savedCount)) {
-				// Without the shutter flag a one-shot callback is used and the method returns
+			// burstSlot holds the slot index that the next preview frame is written into.
+			CozyCommon.burstSlot = cozyCommon.pendingFrames.nextIndex(true);
+			if (cozyCommon.allocBuffer(CozyCommon.burstSlot)) {
+				// Without buffered preview a one-shot callback is used and the method returns
 				// early, skipping message 15 and startPreview.
-				if (CozyCommon.shutterEnabled == false) {
+				if (CozyCommon.bufferedPreview == false) {
 					cameraPreview.mCamera.setOneShotPreviewCallback(cameraPreview.burstShotCallback);
 					return;
 				}
 				
 				// The buffer must be queued before switching to the with-buffer callback. That
 				// callback only delivers frames while a queued buffer is available.
-				cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.savedCount]);				
+				cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.burstSlot]);				
 				cameraPreview.mCamera.setPreviewCallbackWithBuffer(cameraPreview.burstShotCallback);
 			} else {
 				// Allocation failed, so message 15 is posted now. The delayed post below is still
@@ -1051,10 +1051,10 @@ public class CozyCamera extends Activity
 				Thread.sleep(CozyCommon.burstDelay);
 			}
 			
-			CozyCommon.savedCount = cozyCommon.pendingFrames.nextIndex(false);
-			if (cozyCommon.allocBuffer(CozyCommon.savedCount) == true) {
-				if (CozyCommon.shutterEnabled) {
-					cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.savedCount]);
+			CozyCommon.burstSlot = cozyCommon.pendingFrames.nextIndex(false);
+			if (cozyCommon.allocBuffer(CozyCommon.burstSlot) == true) {
+				if (CozyCommon.bufferedPreview) {
+					cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[CozyCommon.burstSlot]);
 					cameraPreview.mCamera.setPreviewCallbackWithBuffer(cameraPreview.burstShotCallback);
 				} else {
 					cameraPreview.mCamera.setOneShotPreviewCallback(cameraPreview.burstShotCallback);
@@ -1104,7 +1104,7 @@ public class CozyCamera extends Activity
 		updateControls();
 		
 		showLiveUi();
-		if (CozyCommon.brightnessAdjusted) {
+		if (CozyCommon.controlsShown) {
 			showControls(false);
 		} else {
 			hideControls(false);
@@ -1115,7 +1115,7 @@ public class CozyCamera extends Activity
 		
 		new Thread(new CameraStartRunnable(this)).start();
 		
-		if (CozyCommon.brightnessAdjusted) {
+		if (CozyCommon.controlsShown) {
 			btnAutoSave.setVisibility(View.VISIBLE);
 		}
 		
@@ -1168,15 +1168,15 @@ public class CozyCamera extends Activity
 			btnGallery.setVisibility(View.GONE);
 		}
 		
-		if (CozyCommon.recording) {
+		if (CozyCommon.zoomSupported) {
 			zoomBar.setVisibility(View.VISIBLE);
 		} else {
 			zoomBar.setVisibility(View.INVISIBLE);
 		}
 						
-		// The light button follows CozyCommon.cameraBusy. toggleLight does nothing while the
+		// The light button follows CozyCommon.flashTorchSupported. toggleLight does nothing while the
 		// button is hidden.
-		if (CozyCommon.cameraBusy) {
+		if (CozyCommon.flashTorchSupported) {
 			btnLight.setVisibility(View.VISIBLE);
 		} else {
 			btnLight.setVisibility(View.GONE);
@@ -1199,10 +1199,10 @@ public class CozyCamera extends Activity
 	// false when no mode is known, a focus is already running, or the call throws.
 	boolean autoFocus()
 	{			
-		if (cozyCommon.colorEffect != null) {
-			if (cozyCommon.colorEffect.equalsIgnoreCase("fixed")) {
+		if (cozyCommon.preferredFocusMode != null) {
+			if (cozyCommon.preferredFocusMode.equalsIgnoreCase("fixed")) {
 				return true;
-			} else if (cozyCommon.colorEffect.equalsIgnoreCase("infinity")) {
+			} else if (cozyCommon.preferredFocusMode.equalsIgnoreCase("infinity")) {
 				return true;
 			} else if (!focusing) {
 				try {
@@ -1303,7 +1303,7 @@ public class CozyCamera extends Activity
 		} else {
 			saveIconRes = R.drawable.button_camera;
 			
-			if (CozyCommon.brightnessAdjusted == false) {
+			if (CozyCommon.controlsShown == false) {
 				layoutTop.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1369,7 +1369,7 @@ public class CozyCamera extends Activity
 			CozyCommon.rotateViewAnimated(btnGifRewind, degree, hide);
 			CozyCommon.rotateViewAnimated(btnTimer, degree, hide);
 			
-			if (cozyCommon != null && CozyCommon.cameraBusy) {
+			if (cozyCommon != null && CozyCommon.flashTorchSupported) {
 				CozyCommon.rotateViewAnimated(btnLight, degree, hide);
 			}
 			
@@ -1397,9 +1397,9 @@ public class CozyCamera extends Activity
 		
 	void resumePreviewBuffer()
 	{
-		// Clears the shutter flag and streams preview frames into slot 0 through
+		// Clears bufferedPreview and streams preview frames into slot 0 through
 		// testPreviewCallback.
-		CozyCommon.shutterEnabled = false;				
+		CozyCommon.bufferedPreview = false;				
 		cameraPreview.mCamera.addCallbackBuffer(cozyCommon.dataBuffers[0]);
 		cameraPreview.mCamera.setPreviewCallbackWithBuffer(cameraPreview.testPreviewCallback);
 		cameraPreview.startPreview();
@@ -1435,7 +1435,7 @@ public class CozyCamera extends Activity
 			return false;
 		}
 		
-		CozyCommon.savedCount = -1;
+		CozyCommon.burstSlot = -1;
 		// Counted from cameraHolder.mPreviewSize while the sizes above use cozyCommon.previewSize.
 		// openCamera copies one into the other, so both describe the same size.
 		CozyCommon.bufferCount = cozyCommon.computeMaxBufferCount(cameraHolder.mPreviewSize.width, cameraHolder.mPreviewSize.height);
@@ -1536,8 +1536,8 @@ public class CozyCamera extends Activity
             shrinkLabel();						
 			layoutGuage.setVisibility(View.VISIBLE);
 			
-			// captureDone selects between the open option panel and its button.
-			if (!CozyCommon.captureDone) {				
+			// optionPanelShown selects between the open option panel and its button.
+			if (!CozyCommon.optionPanelShown) {				
 				layoutOption.setVisibility(View.GONE);
 				btnOption.setVisibility(View.VISIBLE);
 			} else {				
@@ -1584,7 +1584,7 @@ public class CozyCamera extends Activity
 		        layoutButtonBack.setAnimation(rightAnim);
 		        btnAutoSave.setAnimation(bottomAnim);
 		        
-		        if (!CozyCommon.captureDone) {
+		        if (!CozyCommon.optionPanelShown) {
 		        	btnOption.setAnimation(topAnim);
 		        }
 		        
@@ -1708,9 +1708,9 @@ public class CozyCamera extends Activity
         listView.setOnTouchListener(listTouchListener);
         ArrayList<String> sizeNameArray = new ArrayList<String>();
         
-     	for (int i = 0; i < cozyCommon.supportedValues.size(); i++) {
-    		int w = ((Camera.Size) cozyCommon.supportedValues.get(i)).width;
-    		int h = ((Camera.Size) cozyCommon.supportedValues.get(i)).height;
+     	for (int i = 0; i < cozyCommon.previewSizes.size(); i++) {
+    		int w = cozyCommon.previewSizes.get(i).width;
+    		int h = cozyCommon.previewSizes.get(i).height;
     		int c = cozyCommon.computeMaxBufferCount(w, h);
     		
     		// The bracket shows computeMaxBufferCount - 1, the same full mark as the buffer label:
@@ -1752,7 +1752,7 @@ public class CozyCamera extends Activity
                     
         // Without mode names, "auto" is applied via message 24 and the popup closes at once.
         if (cameraPreview.supportedSceneModes == null) {
-        	cozyCommon.flashMode = "auto";
+        	cozyCommon.selectedSceneMode = "auto";
         	uiHandler.sendEmptyMessage(24);
         	uiHandler.removeMessages(22);
         	menuPopup.dismiss();
@@ -1994,11 +1994,11 @@ public class CozyCamera extends Activity
 			return false;
 		}
 		
-		cozyCommon.supportedValues = cameraHolder.getPreviewSizes();
+		cozyCommon.previewSizes = cameraHolder.getPreviewSizes();
 	    // A preview width of 0 means no saved choice. onResume writes 0 after a failed open, so
 	    // the size is picked again here. When no optimal size is found, 1280x720 is assumed.
 	    if (CozyCommon.previewWidth == 0 || CozyCommon.enabled == false) {
-		    Camera.Size size = cameraHolder.getOptimalPreviewSize(cozyCommon.displaySize, cozyCommon.supportedValues);
+		    Camera.Size size = cameraHolder.getOptimalPreviewSize(cozyCommon.displaySize, cozyCommon.previewSizes);
 		    if (size != null) {
 		    	CozyCommon.previewWidth = size.width;
 		    	CozyCommon.previewHeight = size.height;
@@ -2032,9 +2032,8 @@ public class CozyCamera extends Activity
 	    }
 
 	    cameraHolder.setPictureSize(bitrate);
-	    // colorEffect receives the focus mode, which autoFocus compares against "fixed" and
-	    // "infinity".
-	    this.cozyCommon.colorEffect = cameraHolder.getFocusModes();
+	    // autoFocus compares the preferred focus mode against "fixed" and "infinity".
+	    this.cozyCommon.preferredFocusMode = cameraHolder.getFocusMode();
 	    
 	    if (this.cameraPreview == null) {
 			this.cameraPreview = this.createPreview();
@@ -2118,7 +2117,7 @@ public class CozyCamera extends Activity
 	
 	public void showOptionPanel()
 	{
-		CozyCommon.captureDone = true;
+		CozyCommon.optionPanelShown = true;
 		
 		btnOption.clearAnimation();
 		btnOption.setVisibility(View.GONE);
@@ -2145,7 +2144,7 @@ public class CozyCamera extends Activity
 		uiHandler.removeMessages(26);
 		
 		if (layoutOption.getVisibility() != View.GONE) {
-			CozyCommon.captureDone = false;
+			CozyCommon.optionPanelShown = false;
 			btnOption.clearAnimation();
 			btnOption.setVisibility(View.INVISIBLE);
 			
@@ -2205,7 +2204,7 @@ public class CozyCamera extends Activity
 				}
 				
 				shrinkLabel();
-				if (CozyCommon.brightnessAdjusted) {
+				if (CozyCommon.controlsShown) {
 					showControls(false);
 				} else {
 					hideControls(false);

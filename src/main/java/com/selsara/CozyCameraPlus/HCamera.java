@@ -263,7 +263,7 @@ public class HCamera {
     }
     
     // "continuous-picture","continuous-video","auto","infinity","fixed" 순서로 지원되는 mode를 찾는다.
-    public String getFocusModes() {
+    public String getFocusMode() {
         if (mCamera == null) return null;
 
     	Camera.Parameters cp = mCamera.getParameters();

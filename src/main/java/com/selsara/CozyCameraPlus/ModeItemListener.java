@@ -16,7 +16,7 @@ class ModeItemListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		camera.cozyCommon.flashMode = (String) parent.getItemAtPosition(position);
+		camera.cozyCommon.selectedSceneMode = (String) parent.getItemAtPosition(position);
 		camera.uiHandler.sendEmptyMessage(24);
 		ListTouchListener.closePopup(camera);
 	}

@@ -23,7 +23,7 @@ class PreviewSizeItemListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ListTouchListener.closePopup(camera);
-		Camera.Size size = (Camera.Size) camera.cozyCommon.supportedValues.get(position);
+		Camera.Size size = camera.cozyCommon.previewSizes.get(position);
 		if (size.width != width || size.height != height) {
 			CozyCommon.previewWidth = size.width;
 			CozyCommon.previewHeight = size.height;

@@ -6,7 +6,7 @@ import com.selsara.Common.CozyCommon;
 
 /**
  * The timer popup's start button: closes the popup, saves the timer settings and starts the
- * countdown (lastPreviewWidth = seconds left, message 27 ticks it).
+ * countdown (timerSecondsLeft, message 27 ticks it).
  */
 class TimerStartListener implements View.OnClickListener {
 	final CozyCamera camera;
@@ -19,7 +19,7 @@ class TimerStartListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ListTouchListener.closePopup(camera);
 		camera.cozyCommon.savePreferences();
-		CozyCommon.lastPreviewWidth = CozyCommon.timerSeconds;
+		CozyCommon.timerSecondsLeft = CozyCommon.timerSeconds;
 		camera.uiHandler.sendEmptyMessage(27);
 	}
 }

@@ -65,9 +65,9 @@ class UiHandler extends Handler {
 		case 5: // a burst frame is in its slot
 		case 15: // no frame came in time (auto-save paces with it): go on without one
 			removeMessages(15);
-			// A timer burst counts its frames down in lastPreviewHeight and ends like a released key.
-			if (msg.what == 5 && CozyCommon.lastPreviewHeight > 0 && --CozyCommon.lastPreviewHeight == 0) {
-				CozyCommon.lastPreviewHeight = -1;
+			// A timer burst counts its frames down in timerShotsLeft and ends like a released key.
+			if (msg.what == 5 && CozyCommon.timerShotsLeft > 0 && --CozyCommon.timerShotsLeft == 0) {
+				CozyCommon.timerShotsLeft = -1;
 				camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
 				sendEmptyMessage(17);
 			}
@@ -88,7 +88,7 @@ class UiHandler extends Handler {
 		case 7: // saving is over: the save-mode and GIF buttons come back (a new burst cancels this)
 			if (!camera.capturing && !camera.photoTaken) {
 				camera.btnGifRewind.setVisibility(View.VISIBLE);
-				if (CozyCommon.brightnessAdjusted) {
+				if (CozyCommon.controlsShown) {
 					camera.btnAutoSave.setVisibility(View.VISIBLE);
 				}
 			}
@@ -111,7 +111,7 @@ class UiHandler extends Handler {
 			
 		case 17: // the timer was cancelled or its shots are done: the controls come back
 			camera.labelCount.setVisibility(View.GONE);
-			if (CozyCommon.brightnessAdjusted) {
+			if (CozyCommon.controlsShown) {
 				camera.showControls(false);
 			}
 			break;
@@ -138,7 +138,7 @@ class UiHandler extends Handler {
 			ListTouchListener.closePopup(camera);
 			break;
 			
-		case 24: // apply the scene mode named in flashMode
+		case 24: // apply the scene mode named in selectedSceneMode
 			if (camera.cameraPreview != null) {
 				camera.cameraPreview.setSceneMode();
 			}
@@ -148,18 +148,18 @@ class UiHandler extends Handler {
 			camera.hideOptionPanel();
 			break;
 			
-		case 27: // timer tick: lastPreviewWidth is the seconds left; arg1 = 1 once a second has passed
+		case 27: // timer tick: timerSecondsLeft is the seconds left; arg1 = 1 once a second has passed
 			if (camera.cameraPreview == null) {
-				CozyCommon.lastPreviewWidth = -1;
+				CozyCommon.timerSecondsLeft = -1;
 				camera.labelCount.setVisibility(View.GONE);
 				break;
 			}
 			if (msg.arg1 == 1) {
-				CozyCommon.lastPreviewWidth--;
+				CozyCommon.timerSecondsLeft--;
 			}
-			if (CozyCommon.lastPreviewWidth > 0) {
+			if (CozyCommon.timerSecondsLeft > 0) {
 				camera.hideControls(false);
-				camera.labelCount.setText("" + CozyCommon.lastPreviewWidth);
+				camera.labelCount.setText("" + CozyCommon.timerSecondsLeft);
 				camera.labelCount.setVisibility(View.VISIBLE);
 				if (CozyCommon.soundEnabled) {
 					if (tone == null) {
@@ -171,12 +171,12 @@ class UiHandler extends Handler {
 				break;
 			}
 			camera.labelCount.setVisibility(View.GONE);
-			CozyCommon.lastPreviewWidth = -1;
+			CozyCommon.timerSecondsLeft = -1;
 			if (CozyCommon.burstNum > 0) {
 				// burstNum frames as a burst of the camera key; message 5 counts them down.
 				camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 				if (CozyCommon.burstActive) {
-					CozyCommon.lastPreviewHeight = CozyCommon.burstNum;
+					CozyCommon.timerShotsLeft = CozyCommon.burstNum;
 				} else {
 					sendEmptyMessage(17);
 				}

@@ -7,7 +7,7 @@ import com.selsara.Common.CozyCommon;
 
 /**
  * The zoom bar and zoom keys: 0..100 (CozyCommon.zoomSetting) maps onto the camera's zoom steps
- * 0..maxZoom, where the camera zooms (CozyCommon.recording).
+ * 0..maxZoom, where the camera zooms (CozyCommon.zoomSupported).
  */
 class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final CozyCamera camera;
@@ -19,7 +19,7 @@ class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		CozyCommon.zoomSetting = progress;
-		if (CozyCommon.recording) {
+		if (CozyCommon.zoomSupported) {
 			Camera.Parameters params = camera.cameraPreview.mCamera.getParameters();
 			params.setZoom(camera.maxZoom * progress / 100);
 			camera.cameraPreview.doSetParameters(params);

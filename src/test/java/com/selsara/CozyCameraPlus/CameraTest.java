@@ -115,7 +115,7 @@ public class CameraTest {
 		assertEquals("0/" + (CozyCommon.bufferCount - 1), c.labelBuffer.getText().toString());
 		assertEquals(CozyCommon.bufferCount - 1, c.bufferBar.getMax());
 		for (int i = 0; i < 5; i++) assertEquals(320 * 240 * 3 / 2, c.cozyCommon.dataBuffers[i].length);
-		assertTrue(CozyCommon.shutterEnabled);
+		assertTrue(CozyCommon.bufferedPreview);
 		click(dialog(R.string.strLicenseFail), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(c.isFinishing());
 
