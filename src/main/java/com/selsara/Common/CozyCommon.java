@@ -1151,10 +1151,10 @@ public class CozyCommon {
 	 * The primary external storage path is also rejected, since it is already the default.
 	 */
 	private static boolean isExternalStorage(String path) {
-		String[] firmnessPathes = {"/dev", "/mnt/asec", "/mnt/obb", "/system", "/data", "/cache", "/efs", "/firmware"};
+		String[] systemPaths = {"/dev", "/mnt/asec", "/mnt/obb", "/system", "/data", "/cache", "/efs", "/firmware"};
 		
-		for (String firmnessPath : firmnessPathes) {
-			if (path.contains(firmnessPath)) {
+		for (String systemPath : systemPaths) {
+			if (path.contains(systemPath)) {
 				return false;
 			}
 		}

@@ -322,9 +322,9 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 	public void onItemSelected(AdapterView parent,
 			View view, int position, long id) {
 		selectedImage = position;
-		Log.d("gifcreator", "==============\nmSelectedImage = " + selectedImage);
-		Log.d("gifcreator", "mNewImage = " + newImage);
-		Log.d("gifcreator", "mCurrentImage = " + currentImage);
+		Log.d("gifcreator", "==============\nselectedImage = " + selectedImage);
+		Log.d("gifcreator", "newImage = " + newImage);
+		Log.d("gifcreator", "currentImage = " + currentImage);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class CozyCamStarter extends Activity {
 	ImageView imgViewer;
 	PopupWindow popup;
 	Dialog progressDialog;
-	com.selsara.Common.ImagePreviewer imageSaver;
+	com.selsara.Common.ImagePreviewer imageDisplay;
 	TextView textPosition;
 	FrameLayout layoutMain;
 	Button btnStartup, btnHSCamera, btnGIFCamera;
@@ -125,8 +125,8 @@ public class CozyCamStarter extends Activity {
 			((ImageView)findViewById(R.id.imgNoPhoto)).setVisibility(View.INVISIBLE);
 		// Thumbnails and list items are both 60 dp.
 		thumbSize = listSize = AppSettings.dpToPx(context,60.0F);
-		if(imageSaver == null)
-			imageSaver = new com.selsara.Common.ImagePreviewer(this,imgViewer);
+		if(imageDisplay == null)
+			imageDisplay = new com.selsara.Common.ImagePreviewer(this,imgViewer);
 		gallery = (HGallery) findViewById(R.id.gallery);
 		textPosition.setText("");
 		gallery.setAdapter(null);
@@ -278,9 +278,9 @@ public class CozyCamStarter extends Activity {
 			appSettings.release();
 			appSettings = null;
 		}
-		if(imageSaver != null){
-			imageSaver.release();
-			imageSaver = null;
+		if(imageDisplay != null){
+			imageDisplay.release();
+			imageDisplay = null;
 		}
 		if(gmsHelper != null)
 			gmsHelper.a();
@@ -337,10 +337,10 @@ public class CozyCamStarter extends Activity {
 	}
 	
 	void refreshMainImage(){
-		if(imageSaver != null){
+		if(imageDisplay != null){
 			// Shows the image with the same values as a new load, except a quality value of 100
 			// instead of 90.
-			imageSaver.showBitmap(mainBitmap, -2, 100, 50, 1600);
+			imageDisplay.showBitmap(mainBitmap, -2, 100, 50, 1600);
 		}
 	}
 	
@@ -359,10 +359,10 @@ public class CozyCamStarter extends Activity {
 	void updateMainBitmap(){
 		// Shows a private copy, so the loader's static bitmap can be recycled separately. The old
 		// main bitmap is freed only after the new one is on screen.
-		if((imageSaver != null)&&(com.selsara.Common.BitmapLoader.bitmap != null)){
+		if((imageDisplay != null)&&(com.selsara.Common.BitmapLoader.bitmap != null)){
 			Bitmap toRecycle = mainBitmap;
 			mainBitmap = com.selsara.Common.BitmapLoader.bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			imageSaver.showBitmap(mainBitmap, -2, 90, 50, 1600);
+			imageDisplay.showBitmap(mainBitmap, -2, 90, 50, 1600);
 			if(toRecycle != null)
 				toRecycle.recycle();
 		}

@@ -141,7 +141,7 @@ public class CozyCamera extends Activity
 	Thread workerThread = null;
 	boolean cameraReady = false;
 	boolean saving = false;
-	int forcedBitrate = 0;
+	int forcedPictureArea = 0;
 	String lastSavedPath   = "";
 	
 	static Bitmap previewBitmap = null;
@@ -2014,24 +2014,24 @@ public class CozyCamera extends Activity
 		this.cozyCommon.previewSize = cameraHolder.mPreviewSize;
 	    cameraHolder.setPreviewFormat();
 	    
-	    // A positive forcedBitrate overrides the computed value.
-	    int condition = 0;
-	    int bitrate = 0;
-	    if (forcedBitrate > 0) {
-	    	bitrate = forcedBitrate;
+	    // A positive forcedPictureArea overrides the computed value.
+	    int displayArea = 0;
+	    int maxPictureArea = 0;
+	    if (forcedPictureArea > 0) {
+	    	maxPictureArea = forcedPictureArea;
 	    } else {
 	    	// displaySize is stored in landscape order, so this is the pixel count either way.
 	    	// Below 640*480 = 307,200 pixels a fixed 5,000,000 is passed instead of the heap-based
 	    	// value.
-	    	condition = cozyCommon.displaySize.x * cozyCommon.displaySize.y;
-	    	if (condition < 640 * 480) {
-	    		bitrate = 5000000;
+	    	displayArea = cozyCommon.displaySize.x * cozyCommon.displaySize.y;
+	    	if (displayArea < 640 * 480) {
+	    		maxPictureArea = 5000000;
 	    	} else {	    		
-	    		bitrate = computeBitrate();
+	    		maxPictureArea = computeMaxPictureArea();
 	    	}
 	    }
 
-	    cameraHolder.setPictureSize(bitrate);
+	    cameraHolder.setPictureSize(maxPictureArea);
 	    // autoFocus compares the preferred focus mode against "fixed" and "infinity".
 	    this.cozyCommon.preferredFocusMode = cameraHolder.getFocusMode();
 	    
@@ -2227,13 +2227,13 @@ public class CozyCamera extends Activity
 		}
     }
 
-    public int computeBitrate()
+    public int computeMaxPictureArea()
 	{
 		System.gc();
 		System.gc();
 
 		// Returns (max heap - 10,000,000) / 16. A 64 MiB heap (67,108,864 bytes) gives 3,569,304.
-		int bitrate = ((int) Runtime.getRuntime().maxMemory() - 10000000)/16;    	
-    	return bitrate;
+		int maxPictureArea = ((int) Runtime.getRuntime().maxMemory() - 10000000)/16;    	
+    	return maxPictureArea;
 	}
 }
