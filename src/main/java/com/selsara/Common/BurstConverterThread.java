@@ -2,6 +2,7 @@ package com.selsara.Common;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.os.Handler;
 
 
@@ -49,7 +50,7 @@ public class BurstConverterThread extends Thread {
 			byte[] jpeg = common.frameToJpeg(slot, 90);
 			Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 			int o = common.frameInfos[slot].getOrientation();
-			int angle = o == 6 ? 90 : o == 3 ? 180 : o == 8 ? 270 : 0;
+			int angle = o == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 			if (angle != 0) b = CozyCommon.rotateBitmapInPlace(b, angle);
 			if (common.bitmapCache[slot] != null) common.bitmapCache[slot].recycle();
 			common.bitmapCache[slot] = b;

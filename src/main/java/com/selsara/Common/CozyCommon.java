@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Point;
@@ -143,7 +144,7 @@ public class CozyCommon {
 	public static boolean saving = false;
 	/** 1이면 회전하지 않은 팝업 레이아웃을 사용 */
 	public static int popupLayoutMode = 0;
-	public static int orientationMode = 1;
+	public static int orientationMode = ExifInterface.ORIENTATION_NORMAL;
 
 	public List<Camera.Size> previewSizes;
 	
@@ -725,7 +726,7 @@ public class CozyCommon {
 		
 		logoView = (ImageView)popupView.findViewById(R.id.imgLogo);
 		logoView.setImageBitmap(popupBitmap);
-		logoView.setBackgroundColor(0);
+		logoView.setBackgroundColor(Color.TRANSPARENT);
 		
 		okButton = (ImageView)popupView.findViewById(R.id.BtnOk);
 		okButton.setOnClickListener(new OkClickListener(this, logo));

@@ -1,5 +1,7 @@
 package com.selsara.Common;
 
+import android.media.ExifInterface;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -8,7 +10,7 @@ import java.util.Locale;
  * What EXIF records of one frame: its orientation (EXIF value, 1 = normal) and when it was taken.
  */
 public class FrameInfo {
-	int orientation = 1;
+	int orientation = ExifInterface.ORIENTATION_NORMAL;
 	long time;
 
 	public void setOrientation(int exifOrientation) {

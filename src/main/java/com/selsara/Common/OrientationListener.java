@@ -1,6 +1,7 @@
 package com.selsara.Common;
 
 import android.content.Context;
+import android.media.ExifInterface;
 import android.view.OrientationEventListener;
 
 import com.selsara.CozyCameraPlus.CozyCamera;
@@ -13,7 +14,8 @@ import com.selsara.CozyCameraPlus.CozyCamera;
  */
 public class OrientationListener extends OrientationEventListener {
 	/** EXIF orientation for the device turned 0, 90, 180 and 270 degrees from upright. */
-	static final int[] EXIF_ORIENTATIONS = {6, 3, 8, 1};
+	static final int[] EXIF_ORIENTATIONS = {ExifInterface.ORIENTATION_ROTATE_90, ExifInterface.ORIENTATION_ROTATE_180,
+			ExifInterface.ORIENTATION_ROTATE_270, ExifInterface.ORIENTATION_NORMAL};
 	CozyCamera camera;
 	int mode = -1;
 

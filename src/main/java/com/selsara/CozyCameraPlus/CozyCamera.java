@@ -713,7 +713,7 @@ public class CozyCamera extends Activity
 			}
 			break;
 							            
-		case 80:   // focus key
+		case KeyEvent.KEYCODE_FOCUS:
 			// Autofocus fires once, on the first repeat of a held focus key, not on the initial
 			// press.
 			if (event.getRepeatCount() == 1) {
@@ -721,7 +721,7 @@ public class CozyCamera extends Activity
 			}
 			break;
 			
-		case 168: // zoom in
+		case KeyEvent.KEYCODE_ZOOM_IN:
 			// Zoom moves in steps of 20 clamped to 0..100, giving six positions. setProgress
 			// notifies zoomListener when the value changes.
 			if (CozyCommon.zoomSetting < 100) {
@@ -733,7 +733,7 @@ public class CozyCamera extends Activity
 			}
 			break;
 			
-		case 169: // zoom out
+		case KeyEvent.KEYCODE_ZOOM_OUT:
 			if (CozyCommon.zoomSetting > 0) {
 				CozyCommon.zoomSetting -= 20;
 				if (CozyCommon.zoomSetting < 0) {

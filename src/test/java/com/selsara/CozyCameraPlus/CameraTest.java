@@ -158,7 +158,7 @@ public class CameraTest {
 		assertTrue(c.focusing);
 		shadowOf(cam).invokeAutoFocusCallback(true, cam);
 		assertFalse(c.focusing);
-		CozyCommon.orientationMode = 6;
+		CozyCommon.orientationMode = ExifInterface.ORIENTATION_ROTATE_90;
 		shoot(c, 1);
 		assertEquals(View.VISIBLE, c.imgView.getVisibility());
 		assertEquals(View.VISIBLE, c.btnSave.getVisibility());

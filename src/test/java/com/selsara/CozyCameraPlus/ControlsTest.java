@@ -101,11 +101,11 @@ public class ControlsTest {
 		assertEquals(View.VISIBLE, cam.zoomBar.getVisibility());
 		cam.zoomBar.setProgress(50);
 		assertEquals(15, params().getZoom());
-		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 168));
+		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_IN));
 		assertEquals(70, cam.zoomBar.getProgress());
 		assertEquals(21, params().getZoom());
-		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 169));
-		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 169));
+		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_OUT));
+		cam.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ZOOM_OUT));
 		assertEquals(9, params().getZoom());
 	}
 
