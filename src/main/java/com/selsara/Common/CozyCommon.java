@@ -303,7 +303,6 @@ public class CozyCommon {
 	 */
 	public Bitmap saveJpegWithExif(String filePath, String thumbnailDir, byte[] data, FrameInfo fi) {
 		if (data == null) return null;
-		Bitmap thumbnail = null;
 
 		String fileName = writeFileBytes(filePath, data);
 
@@ -319,9 +318,7 @@ public class CozyCommon {
 			e.printStackTrace();
 		}
 
-		thumbnail = copyJpegToDir(filePath, fileName, thumbnailDir);
-
-		return thumbnail;
+		return copyJpegToDir(filePath, fileName, thumbnailDir);
 	}
 	
 	/**
@@ -635,16 +632,12 @@ public class CozyCommon {
 	 * returned without trying the next one.
 	 */
 	public static Bitmap loadLatestThumbnail() {
-		Bitmap latest = null;
-
 		String[] files = new File(cameraDir).list();
 		if (files == null || files.length < 1) return null;
 
 		Arrays.sort(files, new FileNameComparator());
 
-		latest = loadThumbnail(cameraDir + "/" + files[0]);
-
-		return latest;
+		return loadThumbnail(cameraDir + "/" + files[0]);
 	}
 	
 	/**
@@ -682,7 +675,7 @@ public class CozyCommon {
 		
 		if (result > 50) {
 			result -= 50;
-			result = 50 + (int)((double)result * 0.8);
+			result = 50 + (int)(result * 0.8);
 		}
 		
 		// Nothing clamps the lower end, so the result is zero or negative when the heap is smaller
@@ -721,17 +714,17 @@ public class CozyCommon {
 		view.setFocusableInTouchMode(true);
 		view.setOnKeyListener(new BackKeyListener(this));
 		
-		TextView questionText = (TextView)popupView.findViewById(R.id.TextOXQuestion);
+		TextView questionText = popupView.findViewById(R.id.TextOXQuestion);
 		questionText.setText(msg);
 		
-		logoView = (ImageView)popupView.findViewById(R.id.imgLogo);
+		logoView = popupView.findViewById(R.id.imgLogo);
 		logoView.setImageBitmap(popupBitmap);
 		logoView.setBackgroundColor(Color.TRANSPARENT);
 		
-		okButton = (ImageView)popupView.findViewById(R.id.BtnOk);
+		okButton = popupView.findViewById(R.id.BtnOk);
 		okButton.setOnClickListener(new OkClickListener(this, logo));
 		
-		cancelButton = (ImageView)popupView.findViewById(R.id.BtnCancel);
+		cancelButton = popupView.findViewById(R.id.BtnCancel);
 		cancelButton.setOnClickListener(new CancelClickListener(this, logo));
 		
 	}

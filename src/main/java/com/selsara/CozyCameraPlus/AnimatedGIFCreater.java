@@ -131,26 +131,26 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 		System.gc();
 		System.gc();
 
-		layoutGifMain = (FrameLayout) findViewById(R.id.LayoutGIFMain);
-		layoutGallery = (FrameLayout) findViewById(R.id.layoutGallery);
-		imageViewer = (ImageView) findViewById(R.id.imgViewer);
-		gallery = (Gallery) findViewById(R.id.gallery);
+		layoutGifMain = findViewById(R.id.LayoutGIFMain);
+		layoutGallery = findViewById(R.id.layoutGallery);
+		imageViewer = findViewById(R.id.imgViewer);
+		gallery = findViewById(R.id.gallery);
 		galleryAdapter = new GalleryAdapter(this, this);
 		gallery.setAdapter(galleryAdapter);
 		gallery.setOnItemSelectedListener(this);
 		gallery.setOnItemLongClickListener(this);
 		gallery.setLongClickable(true);
 		
-		sbarSkipFrames = (SeekBar) findViewById(R.id.sbarGIFSkipFrames);
-		sbarDelay = (SeekBar) findViewById(R.id.sbarGIFDelay);
+		sbarSkipFrames = findViewById(R.id.sbarGIFSkipFrames);
+		sbarDelay = findViewById(R.id.sbarGIFDelay);
 		sbarSkipFrames.setOnSeekBarChangeListener(skipFramesListener);
 		sbarDelay.setOnSeekBarChangeListener(delayListener);
-		txtSkipFrames = (TextView) findViewById(R.id.txtGIFSkipFrames);
-		txtDelay = (TextView) findViewById(R.id.txtGIFDelay);
-		btnDirection = (ImageButton) findViewById(R.id.BtnDirection);
-		btnPreview = (Button) findViewById(R.id.BtnPreview);
-		btnSave = (Button) findViewById(R.id.BtnSave);
-		labelCount = (TextView) findViewById(R.id.labelCount);
+		txtSkipFrames = findViewById(R.id.txtGIFSkipFrames);
+		txtDelay = findViewById(R.id.txtGIFDelay);
+		btnDirection = findViewById(R.id.BtnDirection);
+		btnPreview = findViewById(R.id.BtnPreview);
+		btnSave = findViewById(R.id.BtnSave);
+		labelCount = findViewById(R.id.labelCount);
 		labelCount.setVisibility(View.GONE);
 		
 		btnDirection.setOnTouchListener(touchListener);
@@ -389,9 +389,9 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 		v.setFocusableInTouchMode(true);
 		v.setOnKeyListener(new PopupKeyListener(this));
         
-		btnStart = (ImageButton) startEndView.findViewById(R.id.BtnStart);
+		btnStart = startEndView.findViewById(R.id.BtnStart);
 		btnStart.setOnClickListener(new StartButtonListener(this, scaleAnim));
-		btnEnd = (ImageButton) startEndView.findViewById(R.id.BtnEnd);
+		btnEnd = startEndView.findViewById(R.id.BtnEnd);
 		btnEnd.setOnClickListener(new EndButtonListener(this, scaleAnim));
     }
 

@@ -482,16 +482,16 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 			h = mCommon.previewSize.height;
 		}
 		
-		double view_rat = (double)width / (double) height;
-		double image_rat = (double)w / (double)h; 
+		double view_rat = (double)width / height;
+		double image_rat = (double)w / h; 
 		
 		// A wider image fits the width: view 800x600 with preview 1280x720 gives hh 450 and a top
 		// of 75.
 		if (image_rat > view_rat) {
-			int hh = (int)((double)width / image_rat);
+			int hh = (int)(width / image_rat);
 			localView.layout(0, (height - hh) / 2, width, (height - hh) / 2 + hh);
 		} else {
-			int ww =(int)( (double)height * image_rat);
+			int ww =(int)(height * image_rat);
 			// A taller image fits the height inside the width minus 50dp. At density 1, view
 			// 800x480 with preview 640x480 gives ww 640 and ll 55. A negative offset is clamped to
 			// 0.

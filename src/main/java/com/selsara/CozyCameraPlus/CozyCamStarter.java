@@ -61,7 +61,7 @@ public class CozyCamStarter extends Activity {
 	int counter = 0;
 	com.google.android.gms.a.d gmsHelperD;
 	com.google.android.gms.a.c gmsHelper;
-	ArrayList fileNames;
+	ArrayList<String> fileNames;
 	HGallery gallery;
 	SpinnerAdapter adapter;
 	int thumbSize;
@@ -120,14 +120,14 @@ public class CozyCamStarter extends Activity {
 		fileNames = HImageUtils.getImageList(AppSettings.photoFolder);
 		// A null list means nothing to show, and the gallery and preview are hidden below.
 		if(fileNames == null)
-			((ImageView)findViewById(R.id.imgNoPhoto)).setVisibility(View.VISIBLE);
+			findViewById(R.id.imgNoPhoto).setVisibility(View.VISIBLE);
 		else
-			((ImageView)findViewById(R.id.imgNoPhoto)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.imgNoPhoto).setVisibility(View.INVISIBLE);
 		// Thumbnails and list items are both 60 dp.
 		thumbSize = listSize = AppSettings.dpToPx(context,60.0F);
 		if(imageDisplay == null)
 			imageDisplay = new com.selsara.Common.ImagePreviewer(this,imgViewer);
-		gallery = (HGallery) findViewById(R.id.gallery);
+		gallery = findViewById(R.id.gallery);
 		textPosition.setText("");
 		gallery.setAdapter(null);
 		if(fileNames != null){
@@ -203,19 +203,19 @@ public class CozyCamStarter extends Activity {
 			textSize = AppSettings.dpToPx(this, 11.0F);
 		else
 			textSize = AppSettings.dpToPx(this, 6.0F);
-		layoutMain = (FrameLayout) findViewById(R.id.layoutMain);
-		imgViewer = (ImageView) findViewById(R.id.imgViewer);
-		textPosition = (TextView) findViewById(R.id.textPostion);
+		layoutMain = findViewById(R.id.layoutMain);
+		imgViewer = findViewById(R.id.imgViewer);
+		textPosition = findViewById(R.id.textPostion);
 		textPosition.setTypeface(tf);
-		btnHSCamera = (Button) findViewById(R.id.BtnGoHSCamera);
+		btnHSCamera = findViewById(R.id.BtnGoHSCamera);
 		btnHSCamera.setTextSize(textSize);
 		btnHSCamera.setTypeface(tf);
-		btnGIFCamera = (Button) findViewById(R.id.BtnGoGIFCamera);
+		btnGIFCamera = findViewById(R.id.BtnGoGIFCamera);
 		btnGIFCamera.setTextSize(textSize);
 		btnGIFCamera.setTypeface(tf);
-		btnGallery = (ImageButton) findViewById(R.id.BtnGoGallery);
-		btnShare = (ImageButton) findViewById(R.id.BtnShare);
-		btnStartup = (Button) findViewById(R.id.BtnStartup);
+		btnGallery = findViewById(R.id.BtnGoGallery);
+		btnShare = findViewById(R.id.BtnShare);
+		btnStartup = findViewById(R.id.BtnStartup);
 		if(AppSettings.startupMode == 1)
 			btnStartup.setText(R.string.strHSCamera);
 		else if(AppSettings.startupMode == 2)
@@ -328,7 +328,7 @@ public class CozyCamStarter extends Activity {
 	// Matches ignoring case and returns -1 when the file is absent. fileNames must be non-null.
 	int findFileIndex(String tempFile){
 		for(int i = 0 ; i < fileNames.size() ; i++){
-			String temp = (String) fileNames.get(i);
+			String temp = fileNames.get(i);
 			if(temp.equalsIgnoreCase(tempFile)){
 				return i;
 			}

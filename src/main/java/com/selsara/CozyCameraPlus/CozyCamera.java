@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -245,7 +244,7 @@ public class CozyCamera extends Activity
 		// singleton already held. A non-null value shows the upload button on the save screen.
 		if (extras != null) {
 			if (extras.containsKey(MediaStore.EXTRA_OUTPUT)) {
-			    cozyCommon.outputUri = (Uri) getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+			    cozyCommon.outputUri = getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
 			} else {
 				cozyCommon.outputUri = null;
 			}
@@ -367,52 +366,52 @@ public class CozyCamera extends Activity
 		
 	void findViews()
 	{
-		layoutSurface      = (FrameLayout) findViewById(R.id.layoutSurface);
-		layoutPreview      = (FrameLayout) findViewById(R.id.layoutPreview);
-		layoutButton       = (LinearLayout) findViewById(R.id.layoutButton);
+		layoutSurface      = findViewById(R.id.layoutSurface);
+		layoutPreview      = findViewById(R.id.layoutPreview);
+		layoutButton       = findViewById(R.id.layoutButton);
 		// The button bar stays invisible until updateControls shows it after the camera starts.
 		layoutButton.setVisibility(View.INVISIBLE);
 		
-		layoutButtonBack   = (LinearLayout) findViewById(R.id.layoutButtonBack);
-		layoutTop          = (LinearLayout) findViewById(R.id.layoutTop);
-		layoutBottom       = (LinearLayout) findViewById(R.id.layoutBottom);
-		layoutGuage        = (FrameLayout) findViewById(R.id.layoutGuage);
-		layoutOption       = (LinearLayout) findViewById(R.id.layoutOption);
-		labelCount         = (TextView) findViewById(R.id.labelCount);
+		layoutButtonBack   = findViewById(R.id.layoutButtonBack);
+		layoutTop          = findViewById(R.id.layoutTop);
+		layoutBottom       = findViewById(R.id.layoutBottom);
+		layoutGuage        = findViewById(R.id.layoutGuage);
+		layoutOption       = findViewById(R.id.layoutOption);
+		labelCount         = findViewById(R.id.labelCount);
 		labelCount.setVisibility(View.GONE);
 		
-		labelBuffer        = (TextView) findViewById(R.id.labelBuffer);
+		labelBuffer        = findViewById(R.id.labelBuffer);
 		
-		bufferBar          = (ProgressBar) findViewById(R.id.pbarBuffer);
-		imgBack            = (ImageView) findViewById(R.id.imgBack);
-		imgView            = (ImageView) findViewById(R.id.imgView);
+		bufferBar          = findViewById(R.id.pbarBuffer);
+		imgBack            = findViewById(R.id.imgBack);
+		imgView            = findViewById(R.id.imgView);
 		
-		exposureBar        = (SeekBar) findViewById(R.id.sbarExposure);
-		zoomBar            = (SeekBar) findViewById(R.id.sbarZoom);
+		exposureBar        = findViewById(R.id.sbarExposure);
+		zoomBar            = findViewById(R.id.sbarZoom);
 				
-		btnEffect          = (ImageButton) findViewById(R.id.BtnEffect);
-		btnGifRewind       = (ImageButton) findViewById(R.id.BtnGifRewind);
-		btnTimer           = (ImageButton) findViewById(R.id.BtnTimer);
-		btnBurst           = (ImageButton) findViewById(R.id.BtnBurst);
-		btnFocus           = (ImageButton) findViewById(R.id.BtnFocus);				
-		btnFocusType       = (ImageButton) findViewById(R.id.BtnFocusType);		
-		btnLight           = (ImageButton) findViewById(R.id.BtnLight);
-		btnSave            = (ImageButton) findViewById(R.id.BtnSave);
+		btnEffect          = findViewById(R.id.BtnEffect);
+		btnGifRewind       = findViewById(R.id.BtnGifRewind);
+		btnTimer           = findViewById(R.id.BtnTimer);
+		btnBurst           = findViewById(R.id.BtnBurst);
+		btnFocus           = findViewById(R.id.BtnFocus);				
+		btnFocusType       = findViewById(R.id.BtnFocusType);		
+		btnLight           = findViewById(R.id.BtnLight);
+		btnSave            = findViewById(R.id.BtnSave);
 		btnSave.setVisibility(View.GONE);
-		btnUpload          = (ImageButton) findViewById(R.id.BtnUpload);
+		btnUpload          = findViewById(R.id.BtnUpload);
 		btnUpload.setVisibility(View.GONE);
-		btnGallery         = (ImageButton) findViewById(R.id.BtnGallery);
-		btnAutoSave        = (ImageButton) findViewById(R.id.BtnAutoSave);
-		btnDelay           = (ImageButton) findViewById(R.id.BtnDelay);
-		btnHelp            = (ImageButton) findViewById(R.id.BtnHelp);
-		btnPreviewSize     = (TextView) findViewById(R.id.BtnPreviewSize);		
-		btnBright          = (ImageButton) findViewById(R.id.BtnBright);
-		btnSwitch          = (ImageButton) findViewById(R.id.BtnSwitch);
-		btnOption          = (ImageButton) findViewById(R.id.BtnOption);
+		btnGallery         = findViewById(R.id.BtnGallery);
+		btnAutoSave        = findViewById(R.id.BtnAutoSave);
+		btnDelay           = findViewById(R.id.BtnDelay);
+		btnHelp            = findViewById(R.id.BtnHelp);
+		btnPreviewSize     = findViewById(R.id.BtnPreviewSize);		
+		btnBright          = findViewById(R.id.BtnBright);
+		btnSwitch          = findViewById(R.id.BtnSwitch);
+		btnOption          = findViewById(R.id.BtnOption);
 		btnOption.setVisibility(View.GONE);
 		
-		btnGifRewind       = (ImageButton) findViewById(R.id.BtnGifRewind);
-		btnSettings        = (ImageButton) findViewById(R.id.BtnSettings);
+		btnGifRewind       = findViewById(R.id.BtnGifRewind);
+		btnSettings        = findViewById(R.id.BtnSettings);
 		
 		waitDialog         = new WaitDialog(this, context, R.style.NewDialog);
 		waitDialog.addContentView(new ProgressBar(context),
@@ -1648,9 +1647,6 @@ public class CozyCamera extends Activity
 	
 	public void showAutoSaveDialog(View parentView)
 	{		
-    	Animation buttonAnim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        buttonAnim.setDuration(200);    		
-    	
 		View popupView = View.inflate(context, R.layout.popup_auto_save, null);
 		int width = layoutSurface.getWidth();
 		int height = layoutSurface.getHeight();
@@ -1672,8 +1668,8 @@ public class CozyCamera extends Activity
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
         contentView.setOnKeyListener(new PopupKeyListener(this));
-        RadioButton radioAuto = (RadioButton) popupView.findViewById(R.id.radioAutoSave);
-        RadioButton radioSelect = (RadioButton) popupView.findViewById(R.id.radioSelectSave);
+        RadioButton radioAuto = popupView.findViewById(R.id.radioAutoSave);
+        RadioButton radioSelect = popupView.findViewById(R.id.radioSelectSave);
         if (CozyCommon.autoSave) {
         	radioAuto.setChecked(true);
         } else {
@@ -1704,7 +1700,7 @@ public class CozyCamera extends Activity
         contentView.setFocusableInTouchMode(true);
         contentView.setOnKeyListener(new PopupKeyListener(this));
         
-        ListView listView = (ListView) popupView.findViewById(R.id.listViewPreviewSizes);
+        ListView listView = popupView.findViewById(R.id.listViewPreviewSizes);
         listView.setOnTouchListener(listTouchListener);
         ArrayList<String> sizeNameArray = new ArrayList<String>();
         
@@ -1758,7 +1754,7 @@ public class CozyCamera extends Activity
         	menuPopup.dismiss();
         } else {
     		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, R.layout.list_format, cameraPreview.supportedSceneModes);
-    		ListView listView = (ListView) popupView.findViewById(R.id.listViewModes);
+    		ListView listView = popupView.findViewById(R.id.listViewModes);
     		listView.setAdapter(listAdapter);
     		listView.setOnTouchListener(listTouchListener);
     		listView.setOnItemClickListener(new ModeItemListener(this));
@@ -1788,7 +1784,7 @@ public class CozyCamera extends Activity
         contentView.setOnKeyListener(new PopupKeyListener(this));
                 
 		ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(this, R.layout.list_format, cameraPreview.strColorEffects);
-		listView = (ListView) popupView.findViewById(R.id.listViewEffects);
+		listView = popupView.findViewById(R.id.listViewEffects);
 		listView.setAdapter(listAdapter);
 		listView.setOnTouchListener(listTouchListener);
 		listView.setOnItemClickListener(new EffectItemListener(this));
@@ -1812,14 +1808,14 @@ public class CozyCamera extends Activity
         contentView.setFocusableInTouchMode(true);
         contentView.setOnKeyListener(new PopupKeyListener(this));
                 
-        ImageView soundImg = (ImageView) popupView.findViewById(R.id.iViewSound);
-        ImageView timerImg = (ImageView) popupView.findViewById(R.id.iViewTimer);                
+        ImageView soundImg = popupView.findViewById(R.id.iViewSound);
+        ImageView timerImg = popupView.findViewById(R.id.iViewTimer);                
         
-        Button soundBtn = (Button) popupView.findViewById(R.id.BtnSoundSwitch);
-        Button timerBtn = (Button) popupView.findViewById(R.id.BtnTimerSec);
-        SeekBar burstSeek = (SeekBar) popupView.findViewById(R.id.seekBarBurst);
-        TextView burstText = (TextView) popupView.findViewById(R.id.textViewBurst);
-        Button timerStartBtn = (Button) popupView.findViewById(R.id.BtnTimerStart);
+        Button soundBtn = popupView.findViewById(R.id.BtnSoundSwitch);
+        Button timerBtn = popupView.findViewById(R.id.BtnTimerSec);
+        SeekBar burstSeek = popupView.findViewById(R.id.seekBarBurst);
+        TextView burstText = popupView.findViewById(R.id.textViewBurst);
+        Button timerStartBtn = popupView.findViewById(R.id.BtnTimerStart);
         
         if (CozyCommon.soundEnabled) {
         	soundBtn.setText(context.getResources().getString(R.string.strSoundOn));
@@ -1863,9 +1859,6 @@ public class CozyCamera extends Activity
 	
 	public void showSettingsDialog(View parentView)
 	{
-    	Animation buttonAnim = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        buttonAnim.setDuration(200);    		
-    	
 		View popupView = View.inflate(context, R.layout.popup_settings, null);
 		int width = layoutSurface.getWidth();
 		int height = layoutSurface.getHeight();
@@ -1881,9 +1874,9 @@ public class CozyCamera extends Activity
         View contentView = menuPopup.getContentView();
         contentView.setFocusableInTouchMode(true);
         contentView.setOnKeyListener(new PopupKeyListener(this));
-        Button storageBtn = (Button) popupView.findViewById(R.id.BtnStorage);
-        Button volumeUpBtn = (Button) popupView.findViewById(R.id.BtnVolumeUp);
-        Button volumeDownBtn = (Button) popupView.findViewById(R.id.BtnVolumeDown);
+        Button storageBtn = popupView.findViewById(R.id.BtnStorage);
+        Button volumeUpBtn = popupView.findViewById(R.id.BtnVolumeUp);
+        Button volumeDownBtn = popupView.findViewById(R.id.BtnVolumeDown);
         if (CozyCommon.internalStorage) {
         	storageBtn.setText(R.string.strInternal);
         } else {
@@ -1908,8 +1901,7 @@ public class CozyCamera extends Activity
 	public int dpToPx(float dp)
 	{
 		// Rounds to the nearest pixel: 65 dp at density 1.5 gives 97.5 + 0.5 = 98 px.
-		int px = (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
-		return px;
+		return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 	
 	// Compact gauge of 65x20 dp with 12 sp text. enlargeLabel uses 120x30 dp and 15 sp while a
@@ -2233,7 +2225,6 @@ public class CozyCamera extends Activity
 		System.gc();
 
 		// Returns (max heap - 10,000,000) / 16. A 64 MiB heap (67,108,864 bytes) gives 3,569,304.
-		int maxPictureArea = ((int) Runtime.getRuntime().maxMemory() - 10000000)/16;    	
-    	return maxPictureArea;
+		return ((int) Runtime.getRuntime().maxMemory() - 10000000)/16;
 	}
 }

@@ -266,9 +266,7 @@ public class HCamera {
     public String getFocusMode() {
         if (mCamera == null) return null;
 
-    	Camera.Parameters cp = mCamera.getParameters();
-    	
-    	String curFocusMode = CozyCommon.chooseSupportedValue(
+    	return CozyCommon.chooseSupportedValue(
     		mCamera.getParameters().getSupportedFocusModes(),
             Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE,
             Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO,
@@ -276,8 +274,6 @@ public class HCamera {
             Camera.Parameters.FOCUS_MODE_INFINITY,
             Camera.Parameters.FOCUS_MODE_FIXED
  		);
-    	
-    	return curFocusMode;
     }
 
     

@@ -15,7 +15,7 @@ class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		String name = (String) starter.fileNames.get(position);
+		String name = starter.fileNames.get(position);
 		starter.photoPath = AppSettings.photoFolder + "/" + name;
 		starter.appSettings.lastFileName = name;
 		starter.textPosition.setText((position + 1) + "/" + starter.fileNames.size());

@@ -79,7 +79,7 @@ public class ControlsTest {
 	}
 
 	ListView list(int id) {
-		return (ListView) cam.menuPopup.getContentView().findViewById(id);
+		return cam.menuPopup.getContentView().findViewById(id);
 	}
 
 	void pick(int listId, int position) {
@@ -218,9 +218,9 @@ public class ControlsTest {
 	public void settingsStorageAndVolumeRoles() {
 		cam.btnSettings.performClick();
 		View popup = cam.menuPopup.getContentView();
-		Button storage = (Button) popup.findViewById(R.id.BtnStorage);
-		Button up = (Button) popup.findViewById(R.id.BtnVolumeUp);
-		Button down = (Button) popup.findViewById(R.id.BtnVolumeDown);
+		Button storage = popup.findViewById(R.id.BtnStorage);
+		Button up = popup.findViewById(R.id.BtnVolumeUp);
+		Button down = popup.findViewById(R.id.BtnVolumeDown);
 		storage.performClick();
 		// No removable card is mounted: external storage falls back to internal.
 		assertTrue(CozyCommon.internalStorage);
