@@ -23,6 +23,7 @@ import android.media.ExifInterface;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
@@ -898,9 +899,9 @@ public class CozyCommon {
 	}
 	
 	public static void logMemoryUsage(Class cclass) {
-		Double allocated = Double.valueOf(android.os.Debug.getNativeHeapAllocatedSize()) / Double.valueOf((1048576));
-		Double available = Double.valueOf(android.os.Debug.getNativeHeapSize()) / 1048576.0;
-		Double free = Double.valueOf(android.os.Debug.getNativeHeapFreeSize()) / 1048576.0;
+		Double allocated = Double.valueOf(Debug.getNativeHeapAllocatedSize()) / Double.valueOf((1048576));
+		Double available = Double.valueOf(Debug.getNativeHeapSize()) / 1048576.0;
+		Double free = Double.valueOf(Debug.getNativeHeapFreeSize()) / 1048576.0;
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);

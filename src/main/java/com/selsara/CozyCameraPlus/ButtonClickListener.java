@@ -1,6 +1,9 @@
 package com.selsara.CozyCameraPlus;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.selsara.Common.CozyCommon;
 
 /**
  * Clicks on the buttons of the camera screen and of the GIF creator.
@@ -27,11 +30,11 @@ class ButtonClickListener implements View.OnClickListener {
 	}
 
 	void onCameraClick(View v) {
-		com.selsara.Common.CozyCommon common = camera.cozyCommon;
+		CozyCommon common = camera.cozyCommon;
 		switch (v.getId()) {
 		case R.id.BtnBright: // four screen brightness levels in turn
-			com.selsara.Common.CozyCommon.brightness = (com.selsara.Common.CozyCommon.brightness + 1) % 4;
-			common.setScreenBrightness(camera, com.selsara.Common.CozyCommon.brightness);
+			CozyCommon.brightness = (CozyCommon.brightness + 1) % 4;
+			common.setScreenBrightness(camera, CozyCommon.brightness);
 			camera.updateBrightIcon();
 			break;
 		case R.id.BtnEffect:
@@ -56,10 +59,10 @@ class ButtonClickListener implements View.OnClickListener {
 			camera.finish();
 			break;
 		case R.id.BtnGallery: // the start screen shows the saved photos
-			camera.startActivity(new android.content.Intent(camera, CozyCamStarter.class).addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+			camera.startActivity(new Intent(camera, CozyCamStarter.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 			break;
 		case R.id.BtnSwitch:
-			com.selsara.Common.CozyCommon.frontCamera = !com.selsara.Common.CozyCommon.frontCamera;
+			CozyCommon.frontCamera = !CozyCommon.frontCamera;
 			if (camera.restartCamera()) {
 				camera.startCamera();
 			}
@@ -68,8 +71,8 @@ class ButtonClickListener implements View.OnClickListener {
 			camera.uiHandler.sendEmptyMessage(0);
 			break;
 		case R.id.BtnDelay: // -1, 0, 100, 200 ms between burst frames, in turn
-			int delay = com.selsara.Common.CozyCommon.burstDelay;
-			com.selsara.Common.CozyCommon.burstDelay = delay == -1 ? 0 : delay == 0 ? 100 : delay == 100 ? 200 : -1;
+			int delay = CozyCommon.burstDelay;
+			CozyCommon.burstDelay = delay == -1 ? 0 : delay == 0 ? 100 : delay == 100 ? 200 : -1;
 			camera.updateDelayIcon();
 			break;
 		case R.id.BtnFocusType:

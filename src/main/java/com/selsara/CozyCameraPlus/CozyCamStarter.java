@@ -25,9 +25,12 @@ import android.widget.ProgressBar;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.selsara.Common.BitmapLoader;
 import com.selsara.Common.CozyCommon;
+import com.selsara.Common.FolderUtils;
 import com.selsara.Common.HGallery;
 import com.selsara.Common.HImageUtils;
+import com.selsara.Common.ImagePreviewer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,13 +72,13 @@ public class CozyCamStarter extends Activity {
 	ImageView imgViewer;
 	PopupWindow popup;
 	Dialog progressDialog;
-	com.selsara.Common.ImagePreviewer imageDisplay;
+	ImagePreviewer imageDisplay;
 	TextView textPosition;
 	FrameLayout layoutMain;
 	Button btnStartup, btnHSCamera, btnGIFCamera;
 	ImageButton btnGallery, btnShare;
 	ReviewThread reviewThread;
-	com.selsara.Common.BitmapLoader loaderThread;
+	BitmapLoader loaderThread;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,7 +119,7 @@ public class CozyCamStarter extends Activity {
 				return;
 			}
 		}
-		com.selsara.Common.FolderUtils.createFolders(AppSettings.photoFolder, AppSettings.tempFolder);
+		FolderUtils.createFolders(AppSettings.photoFolder, AppSettings.tempFolder);
 		fileNames = HImageUtils.getImageList(AppSettings.photoFolder);
 		// A null list means nothing to show, and the gallery and preview are hidden below.
 		if(fileNames == null)
@@ -126,7 +129,7 @@ public class CozyCamStarter extends Activity {
 		// Thumbnails and list items are both 60 dp.
 		thumbSize = listSize = AppSettings.dpToPx(context,60.0F);
 		if(imageDisplay == null)
-			imageDisplay = new com.selsara.Common.ImagePreviewer(this,imgViewer);
+			imageDisplay = new ImagePreviewer(this,imgViewer);
 		gallery = findViewById(R.id.gallery);
 		textPosition.setText("");
 		gallery.setAdapter(null);
@@ -189,8 +192,8 @@ public class CozyCamStarter extends Activity {
 	//********************** Inicializa la Ventana*****************************************
 	void initWindow(){
 		WindowManager.LayoutParams attrs = getWindow().getAttributes(); 
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setAttributes(attrs);
 		setContentView(R.layout.activity_starter);
 	}
@@ -289,15 +292,15 @@ public class CozyCamStarter extends Activity {
 			mainBitmap.recycle();
 			mainBitmap = null;
 		}
-		if(com.selsara.Common.BitmapLoader.bitmap != null){
-			com.selsara.Common.BitmapLoader.bitmap.recycle();
-			com.selsara.Common.BitmapLoader.bitmap = null;
+		if(BitmapLoader.bitmap != null){
+			BitmapLoader.bitmap.recycle();
+			BitmapLoader.bitmap = null;
 		}
 		super.onDestroy();
 		// The process is ended only when the activity is really finishing, not when it is
 		// recreated.
 		if(isFinishing() || AppSettings.finishNow){
-			Log.d("selsara", "*************** ExitProcess() **************");		
+			Log.d("selsara", "*************** exitProcess() **************");		
 			AppSettings.exitProcess();
 		}
 	}
@@ -352,16 +355,16 @@ public class CozyCamStarter extends Activity {
 			loaderThread = null;
 		}
 		// The loader reports back through cameraHandler with message 13.
-		loaderThread = new com.selsara.Common.BitmapLoader(context,lastPath,cameraHandler,13);
+		loaderThread = new BitmapLoader(context,lastPath,cameraHandler,13);
 		loaderThread.start();
 	}
 
 	void updateMainBitmap(){
 		// Shows a private copy, so the loader's static bitmap can be recycled separately. The old
 		// main bitmap is freed only after the new one is on screen.
-		if((imageDisplay != null)&&(com.selsara.Common.BitmapLoader.bitmap != null)){
+		if((imageDisplay != null)&&(BitmapLoader.bitmap != null)){
 			Bitmap toRecycle = mainBitmap;
-			mainBitmap = com.selsara.Common.BitmapLoader.bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			mainBitmap = BitmapLoader.bitmap.copy(Bitmap.Config.ARGB_8888, true);
 			imageDisplay.showBitmap(mainBitmap, -2, 90, 50, 1600);
 			if(toRecycle != null)
 				toRecycle.recycle();

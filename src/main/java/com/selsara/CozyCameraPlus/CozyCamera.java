@@ -581,7 +581,7 @@ public class CozyCamera extends Activity
         // Ending the process also resets all static state, so the next launch starts with
         // firstLaunch true again.
         if (isFinishing() || exitRequested) {
-        	Log.d("selsara", "*************** ExitProcess() **************");
+        	Log.d("selsara", "*************** exitProcess() **************");
         	exitProcess();
         }
 	}
@@ -826,7 +826,7 @@ public class CozyCamera extends Activity
 		case KeyEvent.KEYCODE_MENU:
 			// Menu toggles the controls, but not while a photo is shown.
 			if (photoTaken == false) {
-				CozyCommon.controlsShown = CozyCommon.controlsShown == false ? true : false;
+				CozyCommon.controlsShown = !CozyCommon.controlsShown;
 				
 				if (CozyCommon.controlsShown) {						
 					showControls(true);
@@ -1222,7 +1222,7 @@ public class CozyCamera extends Activity
 	void toggleLight()
 	{
 		if (btnLight.getVisibility() == View.VISIBLE) {
-			flashOn = flashOn ? false : true;
+			flashOn = !flashOn;
 			// rotateControls calls updateIcons, which picks the light icon from flashOn.
 			rotateControls(CozyCommon.popupLayoutMode);
 			cameraPreview.setLightOn(flashOn);
@@ -2030,14 +2030,14 @@ public class CozyCamera extends Activity
 	    if (this.cameraPreview == null) {
 			this.cameraPreview = this.createPreview();
 			if (this.cameraPreview == null) {
-				Log.e("selsara", "startApp() : createSurface() fail.");						
+				Log.e("selsara", "openCamera() : createPreview() fail.");						
 				showCameraError();
 				return false;
 			}
 	    }
 	    
 	    if (!this.cameraPreview.setCamera(cameraHolder.mCamera, CozyCommon.frontCamera)) {
-			Log.e("selsara", "startApp() : setCamera() fail.");
+			Log.e("selsara", "openCamera() : setCamera() fail.");
 			showCameraError();
 			return false;
 	    }
@@ -2050,7 +2050,7 @@ public class CozyCamera extends Activity
 	    		// Up to 5 attempts with 200 ms between them, so at most 800 ms of sleeping on the
 	    		// calling thread. Only the fifth failure is reported.
 	    		if (i == 4) {
-	    			Log.e("selsara", "startApp() : startPreview() fail.");
+	    			Log.e("selsara", "openCamera() : startPreview() fail.");
 	    			showCameraError();
 	    			return false;
 	    		}

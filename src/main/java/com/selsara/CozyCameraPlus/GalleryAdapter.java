@@ -1,9 +1,12 @@
 package com.selsara.CozyCameraPlus;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
 
 /**
  * The gallery strips: the start screen's photo thumbnails and the GIF creator's burst frames.
@@ -46,10 +49,10 @@ class GalleryAdapter extends BaseAdapter {
 
 	/** The start screen's item: the photo's thumbnail (made in the constructor) at thumbSize. */
 	View starterView(int position) {
-		android.widget.ImageView view = new android.widget.ImageView(context);
-		view.setLayoutParams(new android.widget.Gallery.LayoutParams(starter.thumbSize, starter.thumbSize));
-		view.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
-		view.setImageBitmap(android.graphics.BitmapFactory.decodeFile(AppSettings.tempFolder + "/" + starter.fileNames.get(position)));
+		ImageView view = new ImageView(context);
+		view.setLayoutParams(new Gallery.LayoutParams(starter.thumbSize, starter.thumbSize));
+		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		view.setImageBitmap(BitmapFactory.decodeFile(AppSettings.tempFolder + "/" + starter.fileNames.get(position)));
 		return view;
 	}
 
@@ -60,9 +63,9 @@ class GalleryAdapter extends BaseAdapter {
 
 	View creatorView(int position) {
 		float dp = context.getResources().getDisplayMetrics().density;
-		android.widget.ImageView view = new android.widget.ImageView(context);
-		view.setLayoutParams(new android.widget.Gallery.LayoutParams((int) (80 * dp), ViewGroup.LayoutParams.MATCH_PARENT));
-		view.setScaleType(android.widget.ImageView.ScaleType.FIT_CENTER);
+		ImageView view = new ImageView(context);
+		view.setLayoutParams(new Gallery.LayoutParams((int) (80 * dp), ViewGroup.LayoutParams.MATCH_PARENT));
+		view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		view.setPadding((int) (3 * dp), (int) (3 * dp), (int) (3 * dp), (int) (3 * dp));
 		// The range's first and last frames get an orange frame.
 		if (position == creator.currentFrame || position == creator.maxFrame) view.setBackgroundColor(0xFFFF8800);

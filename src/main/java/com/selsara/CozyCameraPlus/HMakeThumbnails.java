@@ -82,7 +82,7 @@ public class HMakeThumbnails {
 		    if (file.length() == 0) return false;
 
 		    options.inJustDecodeBounds = true;
-            options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888; // 일반
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888; // 일반
 	        try {
 	        	BitmapFactory.decodeFile(iPath + "/" + fName, options);
 			    BitmapFactory.Options options2 = new BitmapFactory.Options();

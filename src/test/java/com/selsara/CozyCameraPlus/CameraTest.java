@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -29,6 +30,8 @@ import com.selsara.Common.CozyCommon;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -90,7 +93,7 @@ public class CameraTest {
 
 	/** The right-hand bar draws just these buttons: a hidden one that holds an animation is drawn too. */
 	static void drawnOnRight(CozyCamera c, View... shown) {
-		java.util.List<View> expected = java.util.Arrays.asList(shown);
+		List<View> expected = Arrays.asList(shown);
 		for (int i = 0; i < c.layoutButton.getChildCount(); i++) {
 			View v = c.layoutButton.getChildAt(i);
 			assertEquals("" + v, expected.contains(v), v.getVisibility() == View.VISIBLE || v.getAnimation() != null);
@@ -99,7 +102,7 @@ public class CameraTest {
 
 	static String[] list(String dir) {
 		String[] names = new File(dir).list((d, n) -> n.endsWith(".jpg"));
-		java.util.Arrays.sort(names);
+		Arrays.sort(names);
 		return names;
 	}
 
@@ -109,7 +112,7 @@ public class CameraTest {
 		Camera.Parameters p = c.cameraPreview.mCamera.getParameters();
 		assertEquals(CozyCommon.previewWidth + "x" + CozyCommon.previewHeight, p.getPreviewSize().width + "x" + p.getPreviewSize().height);
 		assertEquals(320 * 240, c.cozyCommon.previewSize.width * c.cozyCommon.previewSize.height);
-		assertEquals(android.graphics.ImageFormat.NV21, p.getPreviewFormat());
+		assertEquals(ImageFormat.NV21, p.getPreviewFormat());
 		assertEquals(View.VISIBLE, c.layoutButton.getVisibility());
 		assertEquals(View.VISIBLE, c.btnFocus.getVisibility());
 		assertEquals("0/" + (CozyCommon.bufferCount - 1), c.labelBuffer.getText().toString());
@@ -206,13 +209,13 @@ public class CameraTest {
 
 		// A camera that gives NV16 frames: the photo is shown all the same.
 		Camera.Parameters p = cam.getParameters();
-		p.setPreviewFormat(android.graphics.ImageFormat.NV16);
+		p.setPreviewFormat(ImageFormat.NV16);
 		cam.setParameters(p);
 		touch(c.btnFocus, MotionEvent.ACTION_UP);
-		byte[] nv16 = java.util.Arrays.copyOf(TestSupport.frame(4), 320 * 240 * 2);
-		java.util.Arrays.fill(nv16, 320 * 240, nv16.length, (byte) 128);
+		byte[] nv16 = Arrays.copyOf(TestSupport.frame(4), 320 * 240 * 2);
+		Arrays.fill(nv16, 320 * 240, nv16.length, (byte) 128);
 		shadowOf(cam).invokePreviewCallback(nv16);
-		p.setPreviewFormat(android.graphics.ImageFormat.NV21);
+		p.setPreviewFormat(ImageFormat.NV21);
 		cam.setParameters(p);
 		TestSupport.idle();
 		assertTrue(c.photoTaken);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import com.selsara.Common.CozyCommon;
 import com.selsara.Common.HImageUtils;
@@ -124,7 +125,7 @@ public class GifTest {
 		assertEquals(1, c.currentFrame);
 		assertEquals(4, c.maxFrame);
 		c.gallery.getOnItemLongClickListener().onItemLongClick(c.gallery, null, 2, 2);
-		android.widget.PopupWindow popup = c.startEndPopup;
+		PopupWindow popup = c.startEndPopup;
 		TestSupport.idle();
 		View v = popup.getContentView().getRootView();
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

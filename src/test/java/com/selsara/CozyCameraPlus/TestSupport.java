@@ -81,7 +81,7 @@ class TestSupport {
 
 	/** The device writes the frame into the last queued buffer, if any, and calls back. */
 	static void deliver(CozyCamera camera, byte[] data) {
-		org.robolectric.shadows.ShadowCamera shadow = shadowOf(camera.cameraPreview.mCamera);
+		ShadowCamera shadow = shadowOf(camera.cameraPreview.mCamera);
 		List<byte[]> buffers = shadow.getAddedCallbackBuffers();
 		if (!buffers.isEmpty()) {
 			byte[] buffer = buffers.get(buffers.size() - 1);
