@@ -244,7 +244,7 @@ public class CozyCamera extends Activity
 		// singleton already held. A non-null value shows the upload button on the save screen.
 		if (extras != null) {
 			if (extras.containsKey(MediaStore.EXTRA_OUTPUT)) {
-			    cozyCommon.outputUri = getIntent().getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+			    cozyCommon.outputUri = extras.getParcelable(MediaStore.EXTRA_OUTPUT);
 			} else {
 				cozyCommon.outputUri = null;
 			}
@@ -410,7 +410,6 @@ public class CozyCamera extends Activity
 		btnOption          = findViewById(R.id.BtnOption);
 		btnOption.setVisibility(View.GONE);
 		
-		btnGifRewind       = findViewById(R.id.BtnGifRewind);
 		btnSettings        = findViewById(R.id.BtnSettings);
 		
 		waitDialog         = new WaitDialog(this, context, R.style.NewDialog);

@@ -113,7 +113,6 @@ public class HCamera {
         Camera.Parameters cp = mCamera.getParameters();
 
         try {
-        	cp = mCamera.getParameters();
         	cp.setPreviewSize(width, height);
         	doSetParameters(cp);
         } catch (Exception ex) {
