@@ -51,7 +51,7 @@ public class BurstConverterThread extends Thread {
 			Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options);
 			int o = common.frameInfos[slot].getOrientation();
 			int angle = o == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180 : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-			if (angle != 0) b = CozyCommon.rotateBitmapInPlace(b, angle);
+			if (angle != 0) b = CozyCommon.rotateAndRecycle(b, angle);
 			if (common.bitmapCache[slot] != null) common.bitmapCache[slot].recycle();
 			common.bitmapCache[slot] = b;
 		}

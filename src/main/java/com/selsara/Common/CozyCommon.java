@@ -319,7 +319,7 @@ public class CozyCommon {
 			e.printStackTrace();
 		}
 
-		return copyJpegToDir(filePath, fileName, thumbnailDir);
+		return saveThumbnail(filePath, fileName, thumbnailDir);
 	}
 	
 	/**
@@ -357,7 +357,7 @@ public class CozyCommon {
 	/**
 	 * 원본 파일의 썸네일을 만들어 destDir에 같은 이름의 image/jpeg 파일로 저장하고 성공 시 썸네일을 반환
 	 */
-	public Bitmap copyJpegToDir(String filePath, String fileName, String destDir) {
+	public Bitmap saveThumbnail(String filePath, String fileName, String destDir) {
 		String destPath = destDir + "/" + fileName;
 		
 		Bitmap thumbnail = loadThumbnail(filePath + "/" + fileName);
@@ -753,15 +753,15 @@ public class CozyCommon {
 	 * Bitmap 객체를 반시계방향으로 90도 회전시킨 개체를 반환
 	 */
 	public static Bitmap rotateCounterClockwise(Bitmap src) {
-		return rotateBitmapInPlace(src, -90);
+		return rotateAndRecycle(src, -90);
 	}
 	
 	/**
-	 * Despite the name, this builds a new bitmap and recycles src. Callers must use the return
-	 * value and drop src. On any Throwable, including OutOfMemoryError, src comes back unrecycled
+	 * Builds a new, turned bitmap and recycles src. Callers must use the return value and drop
+	 * src. On any Throwable, including OutOfMemoryError, src comes back unrecycled
 	 * and unrotated.
 	 */
-	public static Bitmap rotateBitmapInPlace(Bitmap src, int angle) {
+	public static Bitmap rotateAndRecycle(Bitmap src, int angle) {
 		Bitmap dest = src;
 		Matrix mat = new Matrix();
 		mat.postRotate(angle);
@@ -832,10 +832,10 @@ public class CozyCommon {
 	public Uri outputUri;
 	
 	/**
-	 * Replaces any previous converter, but the new thread is not started here. As a daemon it
+	 * Replaces any previous converter; the new thread is not started here. As a daemon it
 	 * never keeps the process alive.
 	 */
-	public void startBurstConverter() {
+	public void createBurstConverter() {
 		stopBurstConverter();
 		
 		burstConverter = new BurstConverterThread(this);
@@ -853,7 +853,7 @@ public class CozyCommon {
 	/**
 	 * Creates the thread without starting it; resumeAutoSave starts it.
 	 */
-	public void startAutoSaveThread() {
+	public void createAutoSaveThread() {
 		stopAutoSaveThread();
 		
 		autoSaveThread = new BurstAutoSaveThread(this);
@@ -876,7 +876,7 @@ public class CozyCommon {
 			autoSaveThread.start();
 		} else {
 			BurstAutoSaveThread paused = autoSaveThread;
-			startAutoSaveThread();
+			createAutoSaveThread();
 			if (paused != null) autoSaveThread.setTarget(paused.target, paused.okWhat, paused.cancelWhat);
 			autoSaveThread.start();
 		}

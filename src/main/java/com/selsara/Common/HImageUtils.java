@@ -37,6 +37,6 @@ public class HImageUtils {
 
 	/** Turns the bitmap 90 degrees clockwise; the source is recycled. */
 	public static Bitmap BmpRotateRight(Bitmap bitmap) {
-		return CozyCommon.rotateBitmapInPlace(bitmap, 90);
+		return CozyCommon.rotateAndRecycle(bitmap, 90);
 	}
 }

@@ -19,7 +19,7 @@ class AppSettings {
 	static boolean finishNow = false;
 	/** 1 = HS camera, 2 = GIF camera, 3 = review (stay on the start screen) */
 	static int startupMode = 3;
-	static String photoFolder, tempFolder;
+	static String photoFolder, thumbnailFolder;
 	static int backKeyCount = 0;
 	static boolean ratingShown = false;
 	/** screen brightness level as CozyCommon.setScreenBrightness takes it */
@@ -54,7 +54,7 @@ class AppSettings {
 		CozyCommon.internalStorage = preferences.getBoolean("INTERNAL_STORAGE", true);
 		CozyCommon.getInstance().updateStorageDir();
 		photoFolder = CozyCommon.cameraDir;
-		tempFolder = CozyCommon.thumbnailDir;
+		thumbnailFolder = CozyCommon.thumbnailDir;
 	}
 
 	void setOption(int option) {

@@ -92,7 +92,7 @@ class ButtonClickListener implements View.OnClickListener {
 			break;
 		case R.id.BtnGifRewind: // the last burst is converted again and the GIF creator opens on it (9)
 			if (!common.savedFrames.isEmpty()) {
-				common.startBurstConverter();
+				common.createBurstConverter();
 				common.burstConverter.setHandler(camera.uiHandler, 9, 10);
 				common.burstConverter.start();
 				camera.showWaitDialog();

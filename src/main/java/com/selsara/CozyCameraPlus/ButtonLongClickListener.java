@@ -27,7 +27,7 @@ class ButtonLongClickListener implements View.OnLongClickListener {
 			break;
 		case R.id.BtnGifRewind:
 			if (!camera.cozyCommon.savedFrames.isEmpty()) {
-				camera.startDaemonThread();
+				camera.startBurstSaveThread();
 			}
 			break;
 		}

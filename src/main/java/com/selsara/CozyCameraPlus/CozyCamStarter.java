@@ -119,7 +119,7 @@ public class CozyCamStarter extends Activity {
 				return;
 			}
 		}
-		FolderUtils.createFolders(AppSettings.photoFolder, AppSettings.tempFolder);
+		FolderUtils.createFolders(AppSettings.photoFolder, AppSettings.thumbnailFolder);
 		fileNames = HImageUtils.getImageList(AppSettings.photoFolder);
 		// A null list means nothing to show, and the gallery and preview are hidden below.
 		if(fileNames == null)
@@ -329,10 +329,10 @@ public class CozyCamStarter extends Activity {
 	View.OnClickListener clickListener = new ClickListener(this);
 	
 	// Matches ignoring case and returns -1 when the file is absent. fileNames must be non-null.
-	int findFileIndex(String tempFile){
+	int findFileIndex(String fileName){
 		for(int i = 0 ; i < fileNames.size() ; i++){
-			String temp = fileNames.get(i);
-			if(temp.equalsIgnoreCase(tempFile)){
+			String name = fileNames.get(i);
+			if(name.equalsIgnoreCase(fileName)){
 				return i;
 			}
 		}
@@ -420,9 +420,9 @@ public class CozyCamStarter extends Activity {
 						if(orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 							loadedBitmap = HImageUtils.BmpRotateRight(loadedBitmap);
 						} else if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-							loadedBitmap = CozyCommon.rotateBitmapInPlace(loadedBitmap, 180);
+							loadedBitmap = CozyCommon.rotateAndRecycle(loadedBitmap, 180);
 						} else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-							loadedBitmap = CozyCommon.rotateBitmapInPlace(loadedBitmap, 270);
+							loadedBitmap = CozyCommon.rotateAndRecycle(loadedBitmap, 270);
 						}
 						if(loadedBitmap != null){
 							// mainBitmap, prevBitmap and olderBitmap form a three-deep history.

@@ -334,7 +334,7 @@ public class CozyCamera extends Activity
 			// cozyCommon is still set. Only then is the reference dropped.
 			if (isFinishing()) {
 				orientationListener = null;
-				initSettings();
+				stopWorkerThreads();
 				cozyCommon.recycleBuffers();
 				cozyCommon = null;
 			}
@@ -511,7 +511,7 @@ public class CozyCamera extends Activity
         
 	}
 	
-    void initSettings()
+    void stopWorkerThreads()
 	{							
 		cozyCommon.stopBurstConverter();	
 		cozyCommon.stopAutoSaveThread();
@@ -2152,7 +2152,7 @@ public class CozyCamera extends Activity
 		}	
 	}
 	
-    void startDaemonThread() {
+    void startBurstSaveThread() {
 		Thread daemon = new Thread(new BurstSaveRunnable(this));
 		// A daemon thread does not keep the process alive on exit.
 		daemon.setDaemon(true);
@@ -2189,7 +2189,7 @@ public class CozyCamera extends Activity
 				// The saver thread starts only when frames are pending. It reports to uiHandler
 				// with messages 18 and 19.
 				if (!cozyCommon.pendingFrames.isEmpty()) {
-					cozyCommon.startAutoSaveThread();										
+					cozyCommon.createAutoSaveThread();										
 					cozyCommon.setAutoSaveTarget(uiHandler, 18, 19);
 					cozyCommon.resumeAutoSave();
 				}
@@ -2207,7 +2207,7 @@ public class CozyCamera extends Activity
 				// Select-save mode converts frames only when any were saved, reporting with
 				// messages 9 and 10.
 				if (cozyCommon.savedFrames.getCount() > 0) {
-					cozyCommon.startBurstConverter();						
+					cozyCommon.createBurstConverter();						
 					cozyCommon.burstConverter.setHandler(uiHandler, 9, 10);						
 					// This is the static CozyCommon.flashOn, separate from the activity's own
 					// flashOn field.

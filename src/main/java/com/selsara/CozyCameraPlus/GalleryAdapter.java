@@ -19,7 +19,7 @@ class GalleryAdapter extends BaseAdapter {
 	GalleryAdapter(CozyCamStarter starter, Context context) {
 		this.starter = starter;
 		this.context = context;
-		HMakeThumbnails.MakeThumbnails(AppSettings.photoFolder, AppSettings.tempFolder);
+		HMakeThumbnails.MakeThumbnails(AppSettings.photoFolder, AppSettings.thumbnailFolder);
 	}
 
 	GalleryAdapter(AnimatedGIFCreater creator, Context context) {
@@ -52,7 +52,7 @@ class GalleryAdapter extends BaseAdapter {
 		ImageView view = new ImageView(context);
 		view.setLayoutParams(new Gallery.LayoutParams(starter.thumbSize, starter.thumbSize));
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		view.setImageBitmap(BitmapFactory.decodeFile(AppSettings.tempFolder + "/" + starter.fileNames.get(position)));
+		view.setImageBitmap(BitmapFactory.decodeFile(AppSettings.thumbnailFolder + "/" + starter.fileNames.get(position)));
 		return view;
 	}
 

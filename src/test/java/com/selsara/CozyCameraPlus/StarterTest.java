@@ -119,7 +119,7 @@ public class StarterTest {
 		assertEquals(Arrays.asList(NEW, MID, OLD), Arrays.asList(a.getItem(0), a.getItem(1), a.getItem(2)));
 		assertEquals(3, a.getCount());
 		for (String name : Arrays.asList(NEW, MID, OLD))
-			assertEquals(200, BitmapFactory.decodeFile(AppSettings.tempFolder + "/" + name).getWidth());
+			assertEquals(200, BitmapFactory.decodeFile(AppSettings.thumbnailFolder + "/" + name).getWidth());
 		shows(s, 100, 50);
 		assertEquals("1/3", s.textPosition.getText().toString());
 		s.gallery.setSelection(2);
