@@ -222,8 +222,6 @@ public class AnimatedGIFCreater extends Activity implements AdapterView.OnItemLo
 			currentBitmap = null;
 		}
 
-		common = CozyCommon.getInstance();
-
 		if (common == null) {
 			finish();
 			return;

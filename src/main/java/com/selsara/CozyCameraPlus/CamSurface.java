@@ -369,8 +369,6 @@ class CamSurface extends ViewGroup implements SurfaceHolder.Callback {
 		try {
 			mColorEffect = (mColorEffect + 1) % listColorEffects.size();
 			ps.setColorEffect(listColorEffects.get(mColorEffect));
-			doSetParameters(ps);
-
 			if (!doSetParameters(ps)) throw new IllegalArgumentException(ps.getColorEffect());
 		} catch(Exception e) {
 			mColorEffect = 0;
